@@ -47,8 +47,8 @@ public class BegriffeActivity extends Activity {
 	private GlossarApp app;
 	private Activity activity;
 	private ListView listView;
-	private Button buttonChapter;
-	private Button buttonAlphabetic;
+	protected Button buttonChapter;
+	protected Button buttonAlphabetic;
 	private EditText searchText;
 	private CharSequence filterString = "";
 	private MyAdapter adapter;
@@ -176,8 +176,7 @@ public class BegriffeActivity extends Activity {
 
 		Log.d(TAG, "blablsdfjlsad sd " + getIntent().getStringExtra("type"));
 		// First load has no search text (null); later loads go through MyFilter.
-		cursor = app.dbHelper.query(null, app.prefs.getBoolean("isAlphabetical", true),
-		        getIntent().getBooleanExtra("isFavorite", false), getIntent().getStringExtra("type"));
+		cursor = query(null);
 		adapter = new MyAdapter(getApplicationContext(), cursor, app, getIntent());
 		listView.setAdapter(adapter);
 
@@ -250,6 +249,19 @@ public class BegriffeActivity extends Activity {
 	public static void hideSoftKeyboard(Activity activity) {
 	}
 
+	/**
+	 * The rows for the search text, sorted as isAlphabetical() says. FavoriteActivity lists its
+	 * own rows.
+	 */
+	protected Cursor query(String keyWord) {
+		return app.dbHelper.query(keyWord, isAlphabetical(), getIntent().getBooleanExtra("isFavorite", false),
+		        getIntent().getStringExtra("type"));
+	}
+
+	protected boolean isAlphabetical() {
+		return app.prefs.getBoolean("isAlphabetical", true);
+	}
+
 	private class MyAdapter extends CursorAdapter implements SectionIndexer {
 
 		private LinkedHashMap<String, Integer> indexHash;
@@ -280,7 +292,7 @@ public class BegriffeActivity extends Activity {
 			Log.d(TAG, "columnindex----0------- " + columnIndex);
 			// Section column: "titleIndex" when alphabetical; in chapter mode "_id" if
 			// "IsMutliVolume" is set, else "chapter_title_short".
-			if (app.prefs.getBoolean("isAlphabetical", true)) {
+			if (isAlphabetical()) {
 				Log.d(TAG, "columnindex----1------- " + columnIndex);
 				columnIndex = getCursor().getColumnIndex("titleIndex");
 			} else {
@@ -312,7 +324,7 @@ public class BegriffeActivity extends Activity {
 					// the first chapter of each new volume. Example: ids 1 and 2 in volume 1 and
 					// id 3 in volume 2 give sections "B 1","1","2","B 2","3" at positions
 					// 0,0,1,2,2.
-					if (!app.prefs.getBoolean("isAlphabetical", true)
+					if (!isAlphabetical()
 					        && lastVolume != getCursor().getInt(getCursor().getColumnIndex("chapter_volume"))
 					        && app.prefs.getBoolean("IsMutliVolume", false)) {
 						lastVolume = getCursor().getInt(getCursor().getColumnIndex("chapter_volume"));
@@ -413,7 +425,7 @@ public class BegriffeActivity extends Activity {
 			// returning.
 			int position = cursor.getPosition();
 
-			if (app.prefs.getBoolean("isAlphabetical", true)) {
+			if (isAlphabetical()) {
 
 				String currentGroup = cursor.getString(cursor.getColumnIndex("titleIndex"));
 				if (position > 0) {
@@ -499,9 +511,7 @@ public class BegriffeActivity extends Activity {
 			protected FilterResults performFiltering(CharSequence constraint) {
 				// Runs on the filter's worker thread. Each search opens a new cursor, and
 				// publishResults swaps it in on the UI thread.
-				Cursor cursor = app.dbHelper.query(constraint.toString(),
-				        app.prefs.getBoolean("isAlphabetical", true), intent.getBooleanExtra("isFavorite", false),
-				        getIntent().getStringExtra("type"));
+				Cursor cursor = query(constraint.toString());
 				FilterResults results = new FilterResults();
 
 				results.count = cursor.getCount();
