@@ -3,6 +3,7 @@ package com.fenritec.vwl;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -38,6 +39,12 @@ class AppRun {
 			shown = ((ActivityGroup) shown).getCurrentActivity();
 		}
 		return shown;
+	}
+
+	/** The screen the shown tab's group displays. */
+	View displayed() {
+		ViewGroup content = ((ActivityGroup) main.getCurrentActivity()).findViewById(android.R.id.content);
+		return content.getChildAt(0);
 	}
 
 	@SuppressWarnings("unchecked")
