@@ -262,7 +262,7 @@ findNextItem(true);
 			((WebView) findViewById(R.id.flashCard2)).setOnTouchListener(null);
 			buttonFalse.setVisibility(View.INVISIBLE);
 			buttonRight.setVisibility(View.INVISIBLE);
-			if (app.prefs.getBoolean(GlossarApp.PREFS_SELECT_LEARNING_SYSTEM, false)) {
+			if (app.prefs.getBoolean(GlossarApp.PREFS_SELECT_LEARNING_SYSTEM, true)) {
 				Cursor cursor=app.dbHelper.findNextItem(true);
 				if (cursor.getCount()>0){
 				Integer nextLearingTime = cursor.getInt(0);

@@ -57,8 +57,9 @@ import java.util.ArrayList;
 		if(history.size() == 1)
 		{
 			try {
-				// the first view's context is not always a BegriffeActivity
-				((BegriffeActivity)history.get(history.size()-1).getContext()).scrollToTop();
+				// The first view is a decor view, whose context is not the activity; its content's
+				// context is, and it is not always a BegriffeActivity.
+				((BegriffeActivity)history.get(history.size()-1).findViewById(android.R.id.content).getContext()).scrollToTop();
 			}catch(ClassCastException e) {	}
 		}
 		 

@@ -1,7 +1,6 @@
 package com.fenritec.vwl;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -32,24 +31,23 @@ class AppRun {
 		throw new AssertionError("no tab " + label);
 	}
 
-	/** The innermost activity of the shown tab. */
-	Activity shown() {
-		Activity shown = main;
-		while (shown instanceof ActivityGroup && ((ActivityGroup) shown).getCurrentActivity() != null) {
-			shown = ((ActivityGroup) shown).getCurrentActivity();
+	/** The screen the shown tab displays: a tab group shows the decor view of one of its children. */
+	View displayed() {
+		Activity tab = main.getCurrentActivity();
+		if (tab instanceof TabGroupActivitiy) {
+			return ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
 		}
-		return shown;
+		return tab.getWindow().getDecorView();
 	}
 
-	/** The screen the shown tab's group displays. */
-	View displayed() {
-		ViewGroup content = ((ActivityGroup) main.getCurrentActivity()).findViewById(android.R.id.content);
-		return content.getChildAt(0);
+	/** The activity whose screen is displayed. */
+	Activity shown() {
+		return (Activity) displayed().findViewById(android.R.id.content).getContext();
 	}
 
 	@SuppressWarnings("unchecked")
 	<T extends View> T view(int id) {
-		return (T) shown().findViewById(id);
+		return (T) displayed().findViewById(id);
 	}
 
 	void click(int id) {

@@ -1,31 +1,43 @@
 package com.fenritec.vwl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterTestsTest {
 
-	/** Paid, with only this question left open in its chapter: taps the chapter in the Tests tab. */
-	static AppRun openQuestion(int testid, int overviewRow) {
+	/**
+	 * Paid, with only this question left open in its chapter, as if the others were answered
+	 * wrong, and the starred ones as if answered right before.
+	 */
+	static AppRun openQuestionSetup(int testid, int... starred) {
 		AppRun run = new AppRun();
 		run.app.inventory = new PaidInventory();
-		run.app.dbHelper.getWritableDatabase().execSQL(
-				"update questions set answeredcorrectly = case when testid = ? then null else 0 end", new Object[]{testid});
-		run.tab("Tests");
-		ListView list = run.view(R.id.ChapterListView);
-		list.performItemClick(list.getAdapter().getView(overviewRow, null, list), overviewRow, 0);
-		ShadowLooper.idleMainLooper();
+		SQLiteDatabase db = run.app.dbHelper.getWritableDatabase();
+		db.execSQL("update questions set answeredcorrectly = case when testid = ? then null else 0 end", new Object[]{testid});
+		for (int star : starred) {
+			db.execSQL("update questions set hepStar = 1 where testid = ?", new Object[]{star});
+		}
 		return run;
 	}
 
@@ -37,11 +49,122 @@ public class ChapterTestsTest {
 		return value;
 	}
 
+	static AppRun openQuestion(int testid, int overviewRow, int... starred) {
+		AppRun run = openQuestionSetup(testid, starred);
+		run.tab("Tests");
+		ListView list = run.view(R.id.ChapterListView);
+		FlashCardTest.tapRow(list, overviewRow);
+		return run;
+	}
+
+	/** Taps the answer row with this text. */
+	static void tapAnswer(AppRun run, String text) {
+		ListView list = run.view(R.id.TestListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView label = row.findViewById(R.id.text);
+			if (label != null && label.getText().toString().equals(text) && row.findViewById(R.id.checkButton) != null) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no answer " + text);
+	}
+
+	/** The drawables of an answer row after the check: the solution's, then the user's. */
+	static List<Integer> marks(AppRun run, String text) {
+		ListView list = run.view(R.id.TestListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView label = row.findViewById(R.id.text);
+			if (label != null && label.getText().toString().equals(text) && row.findViewById(R.id.checkButton) != null) {
+				return Arrays.asList(shadowOf(((ImageButton) row.findViewById(R.id.checkButton)).getDrawable()).getCreatedFromResId(),
+						shadowOf(((ImageButton) row.findViewById(R.id.button)).getDrawable()).getCreatedFromResId());
+			}
+		}
+		throw new AssertionError("no answer " + text);
+	}
+
+	static String text(AppRun run, int id) {
+		return ((TextView) run.view(id)).getText().toString();
+	}
+
 	/** Plays the question page: it reports the chosen words to Test's WebViewClient. */
 	static void report(AppRun run, String query) {
 		WebView page = run.view(R.id.clozeWebview2);
 		String url = shadowOf(page).getLastLoadedUrl();
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url.substring(0, url.indexOf('?')).replaceFirst("[^/]*$", "answer?") + query);
+	}
+
+	@Test
+	public void unpaidChapterOpensThePurchaseWhichStaysUnpaid() {
+		AppRun run = new AppRun();
+		run.tab("Tests");
+		View overview = run.displayed();
+		ListView list = run.view(R.id.ChapterListView);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(Arrays.asList(null, "Kapitel 2", "Markt und Preisbildung\n0 von 3 beantwortet", null, null, null), FlashCardTest.rowTexts(list, 1));
+
+		FlashCardTest.tapRow(list, 0);
+		Intent purchase = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(InAppDummy.class.getName(), purchase.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(InAppDummy.class, purchase).setup().get().isFinishing());
+		assertFalse(run.app.inventory.hasPurchase(run.app.SKU_TESTS));
+		assertEquals(overview, run.displayed());
+	}
+
+	@Test
+	public void choiceQuestionIsCheckedSavedAndEndsTheRound() {
+		AppRun run = openQuestion(1002, 0);
+		assertEquals("Frage 6 von 6", text(run, R.id.header));
+		tapAnswer(run, "Arbeit");
+		tapAnswer(run, "Boden");
+		tapAnswer(run, "Kapital");
+		tapAnswer(run, "Geld");
+		tapAnswer(run, "Geld");
+		run.click(R.id.weiter);
+		assertEquals(Integer.valueOf(1), answeredCorrectly(run, 1002));
+		assertEquals(Arrays.asList(R.drawable.tickongreen, R.drawable.tickongreen), marks(run, "Arbeit"));
+		assertEquals(Arrays.asList(R.drawable.tickoffgreen, R.drawable.tickoffgreen), marks(run, "Geld"));
+
+		run.click(R.id.weiter);
+		assertTrue(run.shown() instanceof TestSubtotal);
+		assertEquals("Endresultat", text(run, R.id.header));
+		assertEquals("1 von 6 beantworteten Fragen richtig, 0 offen", text(run, R.id.text));
+		run.click(R.id.weiter);
+		assertTrue(run.shown() instanceof TestsOverview);
+
+		FlashCardTest.tapRow((ListView) run.view(R.id.ChapterListView), 0);
+		assertEquals("Frage 1 von 6", text(run, R.id.header));
+	}
+
+	@Test
+	public void newStarShowsTheSubtotalThenTheNextQuestion() {
+		AppRun run = openQuestionSetup(1001, 1002, 1004);
+		run.app.dbHelper.getWritableDatabase().execSQL("update questions set answeredcorrectly = null where testid = 1003");
+		run.tab("Tests");
+		FlashCardTest.tapRow((ListView) run.view(R.id.ChapterListView), 0);
+		boolean knappheit = questionTitle(run).equals("Knappheit");
+		tapAnswer(run, knappheit ? "Die Mittel reichen nicht für alle Bedürfnisse." : "Richtig");
+		run.click(R.id.weiter);
+		run.click(R.id.weiter);
+
+		assertTrue(run.shown() instanceof TestSubtotal);
+		assertEquals("Zwischenstand", text(run, R.id.header));
+		assertEquals("Sie haben mehr als 50% der Fragen richtig beantwortet und einen hep-Stern gewonnen", text(run, R.id.text2));
+		assertEquals(R.drawable.stargold, shadowOf(((ImageView) run.view(R.id.star1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.stargrey, shadowOf(((ImageView) run.view(R.id.star2)).getDrawable()).getCreatedFromResId());
+		assertEquals(1, run.app.dbHelper.getChapter(1, 1).hepStarsTests);
+
+		run.click(R.id.weiter);
+		assertTrue(run.shown() instanceof com.fenritec.vwl.Test);
+		assertEquals("Frage 6 von 6", text(run, R.id.header));
+		assertEquals(knappheit ? "Opportunitätskosten" : "Knappheit", questionTitle(run));
+	}
+
+	static String questionTitle(AppRun run) {
+		ListView list = run.view(R.id.TestListView);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString();
 	}
 
 	@Test
