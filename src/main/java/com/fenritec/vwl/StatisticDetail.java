@@ -296,6 +296,8 @@ public class StatisticDetail extends Activity {
 	protected void onResume() {
 		Log.d(TAG, "onResume");
 		getData();
+		// getData makes a new array, so the adapter is pointed at it before notifying.
+		adapter.data = content;
 		((MyAdapter) adapter).notifyDataSetChanged();
 		super.onResume();
 	}

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -186,5 +189,93 @@ public class ChapterTestsTest {
 		checker = run.view(R.id.clozeWebview);
 		assertTrue(shadowOf(checker).getLastLoadedUrl().startsWith("file:///android_asset/DndCheckerMulti/DndCheckerMulti.html?check=1___1,&question="));
 		assertEquals(Integer.valueOf(1), answeredCorrectly(run, 2002));
+	}
+
+	@Test
+	public void wrongChoicesAreMarkedAndSavedWrong() {
+		AppRun run = openQuestion(2005, 2);
+		tapAnswer(run, "Falsch");
+		tapAnswer(run, "Richtig");
+		run.click(R.id.weiter);
+		assertEquals(Integer.valueOf(0), answeredCorrectly(run, 2005));
+		assertEquals(Arrays.asList(R.drawable.buttonempty, R.drawable.buttononred), marks(run, "Richtig"));
+		assertEquals(Arrays.asList(R.drawable.buttonongreen, R.drawable.buttonempty), marks(run, "Falsch"));
+
+		run = openQuestion(1002, 0);
+		tapAnswer(run, "Arbeit");
+		tapAnswer(run, "Boden");
+		tapAnswer(run, "Geld");
+		run.click(R.id.weiter);
+		assertEquals(Integer.valueOf(0), answeredCorrectly(run, 1002));
+		assertEquals(Arrays.asList(R.drawable.tickongreen, R.drawable.tickoffred), marks(run, "Kapital"));
+		assertEquals(Arrays.asList(R.drawable.tickoffgreen, R.drawable.tickonred), marks(run, "Geld"));
+	}
+
+	@Test
+	public void choiceQuestionShowsItsImageWhichZooms() {
+		AppRun run = openQuestion(2001, 1);
+		ListView list = run.view(R.id.TestListView);
+		ImageButton image = list.getAdapter().getView(1, null, list).findViewById(R.id.bottomImage);
+		assertEquals("Abbildung: Nachfragekurve", text(run, R.id.imageInfo));
+		assertEquals(160, image.getDrawable().getIntrinsicWidth());
+		image.performClick();
+		ViewAnimator animator = run.view(R.id.InfoViewAnimator);
+		assertEquals(1, animator.getDisplayedChild());
+		run.click(R.id.bigImage);
+		assertEquals(0, animator.getDisplayedChild());
+	}
+
+	@Test
+	public void clozeCheckIgnoresCaseMarksEmptyBlanksAndShowsTheExplanation() {
+		AppRun run = openQuestion(1004, 0);
+		report(run, "0=mitteln&1=");
+		run.click(R.id.weiter);
+		assertTrue(shadowOf((WebView) run.view(R.id.clozeWebview)).getLastLoadedUrl().contains("check=1,0,&question=bORDERBeim+Maximumprinzip"
+				+ "+wird+mit+gegebenen+bORDERbORDERmittelnbORDERbORDER+ein+m%C3%B6glichst+grosser+bORDERbORDER__________bORDERbORDER+erzielt.bORDER"));
+		assertEquals(Integer.valueOf(0), answeredCorrectly(run, 1004));
+
+		WebView explanation = run.view(R.id.explanationWebview);
+		assertEquals("file:///android_asset/DndChecker/DndChecker.html?check=&question=bORDERBeim+Maximumprinzip+wird+mit+gegebenen"
+				+ "+bORDERbORDERMittelnbORDERbORDER+ein+m%C3%B6glichst+grosser+bORDERbORDERNutzenbORDERbORDER+erzielt.bORDER&color=2E5C99",
+				shadowOf(explanation).getLastLoadedUrl());
+		View container = run.view(R.id.explanationWebviewContainer);
+		assertEquals(View.GONE, container.getVisibility());
+		shadowOf(explanation).getWebViewClient().shouldOverrideUrlLoading(explanation, "file:///android_asset/DndChecker/OffsetHeight?80");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(View.VISIBLE, container.getVisibility());
+	}
+
+	@Test
+	public void clozePageParametersFollowTheQuestionType() {
+		AppRun run = openQuestion(1005, 0);
+		assertTrue(shadowOf((WebView) run.view(R.id.clozeWebview2)).getLastLoadedUrl().endsWith("&distraktor=K%C3%A4ufer&image1=&reusable=t"));
+
+		run = openQuestion(1006, 0);
+		WebView page = run.view(R.id.clozeWebview2);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&distraktor=&image1=&type=cloze2"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/DndGlossar/ZoomImage");
+		assertEquals(1, ((ViewAnimator) run.view(R.id.InfoViewAnimator)).getDisplayedChild());
+		report(run, "0=Wirtschaften");
+		run.click(R.id.weiter);
+		assertEquals(Integer.valueOf(1), answeredCorrectly(run, 1006));
+		assertTrue(shadowOf((WebView) run.view(R.id.explanationWebview)).getLastLoadedUrl().endsWith("&type=cloze2"));
+	}
+
+	@Test
+	public void starsFollowTheShareOfQuestionsAnsweredRight() {
+		AppRun run = openQuestion(1001, 0, 1002, 1003, 1004, 1005);
+		tapAnswer(run, "Die Mittel reichen nicht für alle Bedürfnisse.");
+		run.click(R.id.weiter);
+		run.click(R.id.weiter);
+		assertEquals("Endresultat", text(run, R.id.header));
+		assertEquals("Sie haben mehr als 75% der Fragen richtig beantwortet und einen hep-Stern gewonnen", text(run, R.id.text2));
+		assertEquals(2, run.app.dbHelper.getChapter(1, 1).hepStarsTests);
+
+		run = openQuestion(2003, 1, 2001, 2002);
+		report(run, "0=Gleichgewichtspreis");
+		run.click(R.id.weiter);
+		run.click(R.id.weiter);
+		assertEquals("Sie haben mehr als 95% der Fragen richtig beantwortet und einen hep-Stern gewonnen", text(run, R.id.text2));
+		assertEquals(R.drawable.stargold, shadowOf(((ImageView) run.view(R.id.star3)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -127,7 +128,6 @@ public class FlashCardTest {
 	@Test
 	public void selectionPicksChapterAndGroupAndResets() {
 		AppRun run = flashCards();
-		run.click(R.id.buttonRight);
 		run.click(R.id.SelectCards);
 		assertTrue(run.shown() instanceof SelectCards1);
 		ListView chapters = run.view(R.id.ChapterListView);
@@ -169,5 +169,32 @@ public class FlashCardTest {
 		tapRow(chapters, 7).performClick();
 		confirm();
 		assertNull(item(run, "Steuern").getString(item(run, "Steuern").getColumnIndex("success")));
+	}
+
+	@Test
+	public void rightAnswersPushTheNextTryOutToAYearAtMost() {
+		AppRun run = new AppRun();
+		SQLiteDatabase db = run.app.dbHelper.getWritableDatabase();
+		db.execSQL("update item set success = 5, failed = 0 where title = 'Angebot'");
+		db.execSQL("update item set success = 20, failed = 0 where title = 'Nachfrage'");
+		long now = System.currentTimeMillis() / 1000;
+		run.app.dbHelper.flashCardright(item(run, "Angebot"));
+		run.app.dbHelper.flashCardright(item(run, "Nachfrage"));
+		assertTrue(Math.abs(column(item(run, "Angebot"), "nextTry") - (now + 29 * 3600)) < 5);
+		assertTrue(Math.abs(column(item(run, "Nachfrage"), "nextTry") - (now + 365 * 24 * 3600)) < 5);
+		assertEquals(6, column(item(run, "Angebot"), "success"));
+	}
+
+	@Test
+	public void favouritesUnderTheLearningSystemWithoutFavouritesHaveNoCards() {
+		AppRun run = flashCards();
+		run.click(R.id.SelectCards2);
+		tapRow((ListView) run.view(R.id.ChapterListView), 2);
+		ListView groups = run.view(R.id.ChapterListView);
+		assertEquals("Favoriten", rowTexts(groups, 0).get(0));
+		tapRow(groups, 1);
+		assertTrue(run.app.prefs.getBoolean(GlossarApp.PREFS_SELECT_ONLY_FAVORITES, false));
+		assertEquals("Favoriten (Nach Lernsystem Lernen)\nnoch 0 Karten", ((Button) run.view(R.id.SelectCards)).getText().toString());
+		assertTrue(shadowOf((WebView) run.view(R.id.flashCard)).getLastLoadData().data.contains("Es giebt keine Karten in dieser Kategorie"));
 	}
 }

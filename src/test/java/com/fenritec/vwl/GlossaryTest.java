@@ -176,6 +176,9 @@ public class GlossaryTest {
 
 		run.click(R.id.buttonChapter);
 		assertTrue(AppRun.settle(() -> titles(list).equals(Arrays.asList("Wechselkurs"))));
+		AppRun again = new AppRun();
+		again.tab("Favoriten");
+		assertEquals(Arrays.asList("Wechselkurs"), titles(loadedList(again)));
 		run.click(R.id.buttonAlphabetic);
 		((EditText) run.view(R.id.begriffeListViewSearchText)).setText("Käufer");
 		assertTrue(AppRun.settle(() -> titles(list).equals(Arrays.asList("Nachfrage"))));

@@ -51,6 +51,10 @@ public class StatisticTest {
 		FlashCardTest.tapRow(chapters, 4).performClick();
 		FlashCardTest.confirm();
 		assertNull(FlashCardTest.item(run, "Knappheit").getString(FlashCardTest.item(run, "Knappheit").getColumnIndex("star")));
+		run.tab("Info");
+		run.tab("Statistik");
+		assertEquals(R.drawable.stargrey, shadowOf(((ImageView) chapters.getAdapter().getView(0, null, chapters)
+				.findViewById(R.id.star1)).getDrawable()).getCreatedFromResId());
 
 		run.tab("Statistik");
 		run.click(R.id.testsButton);
@@ -66,6 +70,23 @@ public class StatisticTest {
 		run.click(R.id.deleteButton);
 		FlashCardTest.confirm();
 		assertEquals("0% - 0 hep-Sterne", ChapterTestsTest.text(run, R.id.starInfo));
+		assertEquals("Aller Anfang ist schwer.", ChapterTestsTest.text(run, R.id.starComment));
 		assertEquals(R.drawable.stargrey, drawable(run, R.id.star1));
+	}
+
+	@Test
+	public void bigStarsCountTensAndTheCommentFollowsTheShare() {
+		AppRun run = new AppRun();
+		for (int chapter = 1; chapter <= 4; chapter++) {
+			run.app.dbHelper.setHepStarsItems(chapter, 1, 3);
+		}
+		run.app.dbHelper.setHepStarsQuestions(1, 1, 1);
+		run.tab("Statistik");
+		assertEquals("54% - 13 hep-Sterne", ChapterTestsTest.text(run, R.id.starInfo));
+		assertEquals("Sie sind auf dem richtigen Weg.", ChapterTestsTest.text(run, R.id.starComment));
+		assertEquals(R.drawable.star10gold, drawable(run, R.id.bigStar1));
+		assertEquals(R.drawable.star10grey, drawable(run, R.id.bigStar2));
+		assertEquals(R.drawable.stargold, drawable(run, R.id.star3));
+		assertEquals(R.drawable.stargrey, drawable(run, R.id.star4));
 	}
 }
