@@ -1,7 +1,5 @@
 package com.fenritec.vwl;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,11 +9,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,29 +29,24 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TabWidget tabs = main.getTabHost().getTabWidget();
+		AppRun run = new AppRun();
+		TabWidget tabs = run.main.getTabHost().getTabWidget();
 		StringBuilder labels = new StringBuilder("Tabs:");
 		for (int i = 0; i < tabs.getTabCount(); i++) {
-			String label = ((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString();
-			labels.append(" | ").append(label);
-			if (label.equals(System.getProperty("tab"))) {
-				tabs.getChildTabViewAt(i).performClick();
-			}
+			labels.append(" | ").append(((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText());
+		}
+		System.out.println(labels);
+		if (System.getProperty("tab") != null) {
+			run.tab(System.getProperty("tab"));
 		}
 		// The list's filter queries on a worker thread and publishes on the main looper.
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
-		System.out.println(labels);
+		long until = System.currentTimeMillis() + 500;
+		AppRun.settle(() -> System.currentTimeMillis() > until);
 
-		Activity shown = main;
-		while (shown instanceof ActivityGroup && ((ActivityGroup) shown).getCurrentActivity() != null) {
-			shown = ((ActivityGroup) shown).getCurrentActivity();
-		}
-		System.out.println("Screen: " + shown.getClass().getSimpleName());
-		printTexts(shown.getWindow().getDecorView());
+		System.out.println("Screen: " + run.shown().getClass().getSimpleName());
+		printTexts(run.displayed());
 
-		View screen = main.getWindow().getDecorView();
+		View screen = run.main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		File file = new File("target/screenshot.png");
