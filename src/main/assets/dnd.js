@@ -1,4 +1,5 @@
-// Cloze pages for Test (loaded as DndGlossar/DndGlossar.html?... and the other three pages).
+// Cloze pages for Test: DndGlossar and DndGlossarMulti are question pages, DndChecker and
+// DndCheckerMulti checker pages; the page's folder tells which one runs.
 // The text comes as the "question" parameter: the whole text between one "bORDER" at each end,
 // each blank as "bORDERbORDER" + its words joined by "___" + "bORDERbORDER".
 
@@ -154,3 +155,11 @@ function checkerPage() {
     }
     location.href = "OffsetHeight?" + document.body.offsetHeight;
 }
+
+window.onload = function () {
+    if (location.pathname.indexOf("/DndChecker") >= 0) {
+        checkerPage();
+    } else {
+        questionPage(location.pathname.indexOf("Multi/") >= 0);
+    }
+};

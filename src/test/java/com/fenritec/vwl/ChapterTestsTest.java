@@ -60,32 +60,28 @@ public class ChapterTestsTest {
 		return run;
 	}
 
-	/** Taps the answer row with this text. */
-	static void tapAnswer(AppRun run, String text) {
+	/** The answer row with this text. */
+	static View answerRow(AppRun run, String text) {
 		ListView list = run.view(R.id.TestListView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView label = row.findViewById(R.id.text);
 			if (label != null && label.getText().toString().equals(text) && row.findViewById(R.id.checkButton) != null) {
-				row.performClick();
-				return;
+				return row;
 			}
 		}
 		throw new AssertionError("no answer " + text);
 	}
 
+	static void tapAnswer(AppRun run, String text) {
+		answerRow(run, text).performClick();
+	}
+
 	/** The drawables of an answer row after the check: the solution's, then the user's. */
 	static List<Integer> marks(AppRun run, String text) {
-		ListView list = run.view(R.id.TestListView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView label = row.findViewById(R.id.text);
-			if (label != null && label.getText().toString().equals(text) && row.findViewById(R.id.checkButton) != null) {
-				return Arrays.asList(shadowOf(((ImageButton) row.findViewById(R.id.checkButton)).getDrawable()).getCreatedFromResId(),
-						shadowOf(((ImageButton) row.findViewById(R.id.button)).getDrawable()).getCreatedFromResId());
-			}
-		}
-		throw new AssertionError("no answer " + text);
+		View row = answerRow(run, text);
+		return Arrays.asList(shadowOf(((ImageButton) row.findViewById(R.id.checkButton)).getDrawable()).getCreatedFromResId(),
+				shadowOf(((ImageButton) row.findViewById(R.id.button)).getDrawable()).getCreatedFromResId());
 	}
 
 	static String text(AppRun run, int id) {
