@@ -87,7 +87,10 @@ public class TestsOverview extends Activity {
 					row = getLayoutInflater().inflate(R.layout.chapter_row, parent, false);
 				}
 				((TextView) row.findViewById(R.id.chapter)).setText("Kapitel " + chapter[2]);
-				((TextView) row.findViewById(R.id.chapterTitle)).setText(chapter[3] + "\n" + chapter[4] + " von " + chapter[5] + " beantwortet");
+				// The answered count is read on every bind, so the list is current when the
+				// group shows it again after a test.
+				int answered = app.dbHelper.getSolvedQuestions(Integer.parseInt(chapter[1]), Integer.parseInt(chapter[0]));
+				((TextView) row.findViewById(R.id.chapterTitle)).setText(chapter[3] + "\n" + answered + " von " + chapter[5] + " beantwortet");
 			}
 			return row;
 		}

@@ -132,6 +132,7 @@ public class ChapterTestsTest {
 		assertEquals("1 von 6 beantworteten Fragen richtig, 0 offen", text(run, R.id.text));
 		run.click(R.id.weiter);
 		assertTrue(run.shown() instanceof TestsOverview);
+		assertEquals("Knappheit und ökonomisches Handeln\n6 von 6 beantwortet", FlashCardTest.rowTexts((ListView) run.view(R.id.ChapterListView), 0).get(2));
 
 		FlashCardTest.tapRow((ListView) run.view(R.id.ChapterListView), 0);
 		assertEquals("Frage 1 von 6", text(run, R.id.header));
