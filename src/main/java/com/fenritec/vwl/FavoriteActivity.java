@@ -22,7 +22,7 @@ public class FavoriteActivity extends BegriffeActivity {
 		findViewById(R.id.buttonHeader).setVisibility(View.VISIBLE);
 		buttonAlphabetic.setText("Favoriten");
 		buttonChapter.setText("Eigene Begriffe");
-		showFavourites(app.prefs.getBoolean(GlossarApp.PREFS_ISFAVORITEN, true));
+		markButtons(app.prefs.getBoolean(GlossarApp.PREFS_ISFAVORITEN, true));
 		buttonAlphabetic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -39,10 +39,14 @@ public class FavoriteActivity extends BegriffeActivity {
 
 	private void showFavourites(boolean showFavourites) {
 		app.prefs.edit().putBoolean(GlossarApp.PREFS_ISFAVORITEN, showFavourites).commit();
-		buttonAlphabetic.setTextColor(getResources().getColor(showFavourites ? android.R.color.white : android.R.color.primary_text_light));
-		buttonChapter.setTextColor(getResources().getColor(showFavourites ? android.R.color.primary_text_light : android.R.color.white));
+		markButtons(showFavourites);
 		// Re-runs the current search.
 		scrollTo(0);
+	}
+
+	private void markButtons(boolean showFavourites) {
+		buttonAlphabetic.setTextColor(getResources().getColor(showFavourites ? android.R.color.white : android.R.color.primary_text_light));
+		buttonChapter.setTextColor(getResources().getColor(showFavourites ? android.R.color.primary_text_light : android.R.color.white));
 	}
 
 	@Override
