@@ -48,9 +48,10 @@ public class AddScreen extends Activity {
 			item.moveToFirst();
 			title.setText(item.getString(item.getColumnIndex("title")));
 			definition.setText(item.getString(item.getColumnIndex("definition")));
+			int chapter = item.getInt(item.getColumnIndex("chapter"));
+			int volume = item.getInt(item.getColumnIndex("volume"));
 			for (int i = 0; i < chapters.length; i++) {
-				if (chapters[i].chapter == item.getInt(item.getColumnIndex("chapter"))
-						&& chapters[i].volume == item.getInt(item.getColumnIndex("volume"))) {
+				if (chapters[i].chapter == chapter && chapters[i].volume == volume) {
 					chapterSpinner.setSelection(i);
 				}
 			}
