@@ -46,8 +46,9 @@ function addText(parent, html) {
 }
 
 // The question page: a drop-down of the word bank for each word of a blank, or a text box for
-// type=cloze2. Without reusable=t a word chosen in one blank is not offered in another. After
-// every change the page loads "answer?0=...&1=..." with every blank in order.
+// type=cloze2. Without reusable=t a word chosen in one blank is not offered in another. Once
+// rendered and after every change the page loads "answer?0=...&1=..." with every blank in order,
+// an empty one as "index=", so an unanswered blank is checked wrong.
 function questionPage(multi) {
     var text = start();
     var pieces = parts();
@@ -127,6 +128,7 @@ function questionPage(multi) {
         img.onclick = function () { location.href = "ZoomImage"; };
         document.body.appendChild(img);
     }
+    changed();
 }
 
 // The checker page: the text with each blank's words marked right or wrong by "check" (per

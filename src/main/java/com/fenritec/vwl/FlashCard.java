@@ -335,6 +335,9 @@ findNextItem(true);
 				app.dbHelper.setHepStarsItems(chapter,volume, newStarCount);
 				((TextView) findViewById(R.id.header)).setText("Sie haben einen hep-Stern gewonnen!");
 				((TextView) findViewById(R.id.text2)).setText(winStarText);
+				((ImageView) findViewById(R.id.star1)).setImageDrawable(getResources().getDrawable(R.drawable.stargrey));
+				((ImageView) findViewById(R.id.star2)).setImageDrawable(getResources().getDrawable(R.drawable.stargrey));
+				((ImageView) findViewById(R.id.star3)).setImageDrawable(getResources().getDrawable(R.drawable.stargrey));
 				switch (newStarCount) {
 				case 3:
 					((ImageView) findViewById(R.id.star1)).setImageDrawable(getResources().getDrawable(R.drawable.stargold));

@@ -26,6 +26,21 @@ import android.view.Window;
     protected void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+        reloadOverview();
+    }
+
+    @Override
+    public void back() {
+        super.back();
+        reloadOverview();
+    }
+
+    /**
+     * Once a detail has been started, it is the LocalActivityManager's current child and the one
+     * resumed with the group, so the overview is reloaded here.
+     */
+    private void reloadOverview() {
+        ((StatisticOverview) getLocalActivityManager().getActivity("Statistik")).loadContent();
     }
 
 }

@@ -196,6 +196,10 @@ public class StatisticDetail extends Activity {
 				        	        	app.dbHelper.resetTests();
 				        	        	Toast.makeText(getApplicationContext(), "Tests Zurückgesetzt", Toast.LENGTH_SHORT).show();
 				        	        }
+				        	        // Redrawn as in onResume, so the cleared figures show at once.
+				        	        getData();
+				        	        adapter.data = content;
+				        	        adapter.notifyDataSetChanged();
 				        	    }
 				        	});
 

@@ -36,7 +36,8 @@ public class StatisticOverview extends Activity {
 		app = (GlossarApp) getApplication();
 		activity = this;
 		
-		// This also runs in onResume, so the figures refresh when returning from a detail view.
+		// This also runs in onResume, and StatisticActivitiyGroup runs it when the overview is
+		// shown again after a detail view.
 		loadContent();
 		
 		findViewById(R.id.lernkartenButton).setOnClickListener(new View.OnClickListener() {
@@ -105,7 +106,7 @@ public class StatisticOverview extends Activity {
 		
 	}
 	
-	private void loadContent()
+	void loadContent()
 	{
 		if(getString(R.string.StatisticType).equalsIgnoreCase("NoStars"))
 		{

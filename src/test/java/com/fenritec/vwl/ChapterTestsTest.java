@@ -22,7 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,13 +103,46 @@ public class ChapterTestsTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url.substring(0, url.indexOf('?')).replaceFirst("[^/]*$", "answer?") + query);
 	}
 
+	/**
+	 * Runs an asset page of the app in headless Chromium, served over loopback, and returns its
+	 * DOM once it has run. What the page loads that is no asset gets no content, and the query of
+	 * such a load ("answer?...", "OffsetHeight?...") is added to reports.
+	 */
+	static String browse(String assetUrl, List<String> reports) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			File file = new File("src/main/assets", exchange.getRequestURI().getPath());
+			if (file.isFile()) {
+				exchange.sendResponseHeaders(200, file.length());
+				Files.copy(file.toPath(), exchange.getResponseBody());
+			} else {
+				if (exchange.getRequestURI().getRawQuery() != null) {
+					reports.add(exchange.getRequestURI().getRawQuery());
+				}
+				exchange.sendResponseHeaders(204, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			Process chromium = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--virtual-time-budget=5000", "--dump-dom",
+					assetUrl.replace("file:///android_asset/", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/"))
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			chromium.waitFor();
+			return dom;
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	@Test
 	public void unpaidChapterOpensThePurchaseWhichStaysUnpaid() {
 		AppRun run = new AppRun();
 		run.tab("Tests");
 		View overview = run.displayed();
 		ListView list = run.view(R.id.ChapterListView);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(Arrays.asList(null, "Kapitel 2", "Markt und Preisbildung\n0 von 3 beantwortet", null, null, null), FlashCardTest.rowTexts(list, 1));
 
 		FlashCardTest.tapRow(list, 0);
@@ -240,6 +281,20 @@ public class ChapterTestsTest {
 		shadowOf(explanation).getWebViewClient().shouldOverrideUrlLoading(explanation, "file:///android_asset/DndChecker/OffsetHeight?80");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(View.VISIBLE, container.getVisibility());
+	}
+
+	@Test
+	public void clozeLeftUnansweredComesBackMarkedWrong() throws Exception {
+		AppRun run = openQuestion(1004, 0);
+		List<String> reports = new ArrayList<>();
+		browse(shadowOf((WebView) run.view(R.id.clozeWebview2)).getLastLoadedUrl(), reports);
+		assertEquals(Arrays.asList("0=&1="), reports);
+		report(run, reports.get(0));
+		run.click(R.id.weiter);
+		String checker = shadowOf((WebView) run.view(R.id.clozeWebview)).getLastLoadedUrl();
+		assertTrue(checker.contains("check=0,0,&question="));
+		assertEquals(Integer.valueOf(0), answeredCorrectly(run, 1004));
+		assertEquals(2, browse(checker, reports).split("\"word wrong\"").length - 1);
 	}
 
 	@Test

@@ -172,6 +172,28 @@ public class FlashCardTest {
 	}
 
 	@Test
+	public void starPageShowsOnlyTheLevelJustWon() {
+		AppRun run = flashCards();
+		ViewAnimator page = run.view(R.id.InfoViewAnimator);
+		for (int[] chapterAndRights : new int[][]{{3, 5}, {4, 2}}) {
+			run.click(R.id.SelectCards);
+			tapRow((ListView) run.view(R.id.ChapterListView), chapterAndRights[0]);
+			tapRow((ListView) run.view(R.id.ChapterListView), 3);
+			for (int i = 0; i < chapterAndRights[1]; i++) {
+				if (page.getDisplayedChild() == 1) {
+					run.click(R.id.weiterButton);
+				}
+				run.click(R.id.buttonRight);
+			}
+		}
+		assertEquals(1, page.getDisplayedChild());
+		assertEquals("Sie haben mehr als 50% der Karten richtig beantwortet und einen hep-Stern gewonnen", ((TextView) run.view(R.id.text2)).getText().toString());
+		assertEquals(R.drawable.stargold, StatisticTest.drawable(run, R.id.star1));
+		assertEquals(R.drawable.stargrey, StatisticTest.drawable(run, R.id.star2));
+		assertEquals(R.drawable.stargrey, StatisticTest.drawable(run, R.id.star3));
+	}
+
+	@Test
 	public void rightAnswersPushTheNextTryOutToAYearAtMost() {
 		AppRun run = new AppRun();
 		SQLiteDatabase db = run.app.dbHelper.getWritableDatabase();
