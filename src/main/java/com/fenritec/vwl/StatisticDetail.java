@@ -196,10 +196,8 @@ public class StatisticDetail extends Activity {
 				        	        	app.dbHelper.resetTests();
 				        	        	Toast.makeText(getApplicationContext(), "Tests Zurückgesetzt", Toast.LENGTH_SHORT).show();
 				        	        }
-				        	        // Redrawn as in onResume, so the cleared figures show at once.
-				        	        getData();
-				        	        adapter.data = content;
-				        	        adapter.notifyDataSetChanged();
+				        	        // Redrawn at once, so the cleared figures show.
+				        	        redraw();
 				        	    }
 				        	});
 
@@ -299,10 +297,14 @@ public class StatisticDetail extends Activity {
 	@Override
 	protected void onResume() {
 		Log.d(TAG, "onResume");
+		redraw();
+		super.onResume();
+	}
+
+	private void redraw() {
 		getData();
 		// getData makes a new array, so the adapter is pointed at it before notifying.
 		adapter.data = content;
 		((MyAdapter) adapter).notifyDataSetChanged();
-		super.onResume();
 	}
 }
