@@ -475,8 +475,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 values.put(COLUMN_NAME_CHAPTER_TITLE, s[3]);
 
                 // With several volumes the short title gets a "B<volume> " prefix. For volume 2
-                // the short title becomes "B2 " followed by field 2.
-                if (app.prefs.getBoolean("IsMutliVolume", false))
+                // the short title becomes "B2 " followed by field 2. A subtitle keeps its marker.
+                if (app.prefs.getBoolean("IsMutliVolume", false) && !s[2].equals("SUBTITEL"))
                     values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, "B" + volume + " " + s[2]);
                 else
                     values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, s[2]);
@@ -489,6 +489,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     );
                 }
             }
+            bReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -541,7 +542,7 @@ public class DbHelper extends SQLiteOpenHelper {
             while ((line = bReader.readLine()) != null) {
                 int volume = 1;
                 String[] s = line.split("\\|");
-                if (s.length > 7)
+                if (s.length > 8)
                     volume = Integer.parseInt(s[8]);
                 if (volume > 1) {
                     app.prefs.edit().putBoolean("IsMutliVolume", true).commit();
@@ -564,6 +565,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     // The chapters field is a comma list, and whitespace around each comma is
                     // dropped by the split.
                     String[] chapters = s[3].split("\\s*,\\s*");
+                    db.delete(TABLE_NAME_ITEMCHAPTER, COLUMN_NAME_ITEMCHAPTER_ITEMID + " = ?", new String[]{s[0]});
                     Log.d(TAG, "....=========...." + s[2] + " - " + s[3] + " - " + chapters.length);
                     for (String chapter : chapters) {
                         Log.d(TAG, "........" + s[2] + " - " + chapter);
@@ -577,9 +579,12 @@ public class DbHelper extends SQLiteOpenHelper {
                         itemchapters.put(COLUMN_NAME_ITEMCHAPTER_VOLUMEID, volume);
                         db.insert(TABLE_NAME_ITEMCHAPTER, null, itemchapters);
                     }
-                    db.insert(TABLE_NAME_ITEM, null, values);
+                    if (db.insertWithOnConflict(TABLE_NAME_ITEM, null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+                        db.update(TABLE_NAME_ITEM, values, COLUMN_NAME_ITEM_ID + " = ?", new String[]{s[0]});
+                    }
                 }
             }
+            bReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -602,7 +607,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 // Volume is field 8 and defaults to 1 for shorter lines. Any volume above 1
                 // switches the app into multi-volume mode for the chapter titles.
-                if (s.length > 7)
+                if (s.length > 8)
                     volume = Integer.parseInt(s[8]);
 
                 if (volume > 1) {
@@ -625,6 +630,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     values.put(COLUMN_NAME_ITEM_SORTTITLE, mkIndexString(s[2]));
                     values.put(COLUMN_NAME_ITEM_TYPE, COLUMN_NAME_ITEM_TYPE_VALUE_ITEM);
                     String[] chapters = s[3].split("\\s*,\\s*");
+                    db.delete(TABLE_NAME_ITEMCHAPTER, COLUMN_NAME_ITEMCHAPTER_ITEMID + " = ?", new String[]{s[0]});
                     Log.d("Juhu", values.toString());
                     for (String chapter : chapters) {
                         Log.d(TAG, "........" + s[2] + " - " + chapter);
@@ -647,6 +653,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            bisi.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -919,7 +926,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + ", count(" + COLUMN_NAME_QUESTIONS_TESTID + ")"
                 + ", sum(" + COLUMN_NAME_QUESTIONS_ANSWEREDCORRECTLY + ")"
                 + " FROM " + TABLE_NAME_CHAPTER + JOIN_QUESTIONS_TO_CHAPTERS
-                + " group by " + TABLE_NAME_CHAPTER + "." + COLUMN_NAME_CHAPTER_CHAPTER
+                + " group by " + COLUMN_NAME_CHAPTER_VOLUME + ", " + TABLE_NAME_CHAPTER + "." + COLUMN_NAME_CHAPTER_CHAPTER
                 + " HAVING count(" + COLUMN_NAME_QUESTIONS_TESTID + ") > 0"
                 + " OR  " + COLUMN_NAME_CHAPTER_TITLE_SHORT + " = 'SUBTITEL' ORDER BY "
                 + COLUMN_NAME_CHAPTER_VOLUME + ", " + COLUMN_NAME_CHAPTER_CHAPTER + " ASC";
@@ -1060,7 +1067,9 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(sql, null);
         c.moveToFirst();
         // Returns {starred items, items} for the chapter.
-        return new int[]{c.getInt(0), c.getInt(1)};
+        int[] stars = new int[]{c.getInt(0), c.getInt(1)};
+        c.close();
+        return stars;
     }
 
     public int[] getQuestionStarsForChapter(Chapter chapter) {
@@ -1076,7 +1085,9 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(sql, null);
         c.moveToFirst();
         // Returns {questions with hepStar set, questions} for the chapter.
-        return new int[]{c.getInt(0), c.getInt(1)};
+        int[] stars = new int[]{c.getInt(0), c.getInt(1)};
+        c.close();
+        return stars;
     }
 
     public int countMarkedItemForStars(int chapter, int volume) {
@@ -1136,6 +1147,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery("select max(_id) from item", null);
             cursor.moveToFirst();
             int max = cursor.getInt(0);
+            cursor.close();
             max += 1;
             id = max;
             Log.d(TAG, "max = " + max);

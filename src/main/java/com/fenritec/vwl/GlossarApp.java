@@ -107,6 +107,7 @@ public class GlossarApp extends Application {
             inputStream = assetManager.open("glossar.properties");
             props=new Properties();
             props.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             Log.e(TAG,"Failed to open glossar.properties file");
             e.printStackTrace();

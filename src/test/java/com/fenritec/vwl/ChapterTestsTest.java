@@ -314,6 +314,19 @@ public class ChapterTestsTest {
 	}
 
 	@Test
+	public void aChapterOfAnotherVolumeHasItsOwnOverviewRow() {
+		AppRun run = new AppRun();
+		SQLiteDatabase db = run.app.dbHelper.getWritableDatabase();
+		db.execSQL("insert into chapter (_id, chapter_title, chapter_title_short, chapter_volume) values (?, ?, ?, ?)", new Object[]{1, "Grundbegriffe", "B2 1", 2});
+		db.execSQL("insert into questions (testid, chapter, volume, title, question, type) values (?, ?, ?, ?, ?, ?)", new Object[]{9001, 1, 2, "Frage", "Frage", "single"});
+		run.tab("Tests");
+		ListView list = run.view(R.id.ChapterListView);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Knappheit und ökonomisches Handeln\n0 von 6 beantwortet", FlashCardTest.rowTexts(list, 0).get(2));
+		assertEquals(Arrays.asList(null, "Kapitel B2 1", "Grundbegriffe\n0 von 1 beantwortet", null, null, null), FlashCardTest.rowTexts(list, 4));
+	}
+
+	@Test
 	public void starsFollowTheShareOfQuestionsAnsweredRight() {
 		AppRun run = openQuestion(1001, 0, 1002, 1003, 1004, 1005);
 		tapAnswer(run, "Die Mittel reichen nicht für alle Bedürfnisse.");

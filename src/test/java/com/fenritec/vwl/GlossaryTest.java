@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -197,6 +198,27 @@ public class GlossaryTest {
 		assertEquals(12, list.getSelectedItemPosition());
 		run.tab("Begriffe");
 		assertEquals(0, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void linesWithoutVolumeLoadAndAnUpgradeReloadsEachEntryOnce() {
+		AppRun run = new AppRun();
+		SQLiteDatabase db = run.app.dbHelper.getWritableDatabase();
+		db.execSQL("update item set definition = ? where _id = ?", new Object[]{"alt", 103});
+		db.setVersion(DbHelper.DB_VERSION - 1);
+		run.app.dbHelper.close();
+
+		AppRun upgraded = new AppRun();
+		ListView list = loadedList(upgraded);
+		upgraded.click(R.id.buttonChapter);
+		assertTrue(AppRun.settle(() -> titles(list).size() == 15));
+		assertEquals(Arrays.asList("3-Säulen-System", "Externe Effekte", "Steuern"), titles(list).subList(12, 15));
+		upgraded.tab("Personen");
+		ListView persons = loadedList(upgraded);
+		assertEquals(Arrays.asList("Smith, Adam", "Friedman, Milton", "Keynes, John Maynard"), titles(persons));
+		Cursor friedman = upgraded.app.dbHelper.getItem(103);
+		friedman.moveToFirst();
+		assertTrue(friedman.getString(friedman.getColumnIndex("definition")).startsWith("Amerikanischer Ökonom"));
 	}
 
 	static boolean isFavourite(AppRun run, int id) {
