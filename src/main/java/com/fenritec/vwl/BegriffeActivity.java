@@ -186,6 +186,9 @@ public class BegriffeActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG, "onItemClick onItemClick onItemClick onItemClick onItemClick");
+				// The header holds no entry.
+				if (position == 0)
+					return;
 				Intent i = new Intent(view.getContext(), GlossarDetailActivity.class);
 				// getItemAtPosition accounts for the header and returns the cursor moved to the
 				// clicked row; column 0 is the entry id.
@@ -203,6 +206,13 @@ public class BegriffeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateReceiver);
+		adapter.getCursor().close();
+		super.onDestroy();
 	}
 
 	@Override
@@ -269,11 +279,13 @@ public class BegriffeActivity extends Activity {
 		private String[] sections;
 		private GlossarApp app;
 		private Intent intent;
+		private Filter filter;
 
 		public MyAdapter(Context context, Cursor c, GlossarApp app, Intent intent) {
 			super(context, c);
 			this.app = app;
 			this.intent = intent;
+			filter = new MyFilter(app, intent);
 			makeIndexer();
 		}
 
@@ -359,7 +371,7 @@ public class BegriffeActivity extends Activity {
 
 		@Override
 		public Filter getFilter() {
-			return new MyFilter(app, intent);
+			return filter;
 		}
 
 		@Override

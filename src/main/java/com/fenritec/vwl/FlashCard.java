@@ -42,6 +42,7 @@ public class FlashCard extends Activity implements OnSharedPreferenceChangeListe
 	private long lastActionTime;
 	private int lastAction;
 	private Boolean isStopped;
+	private Handler myHandler = new Handler();
 			
 	private Button buttonFalse;
 	private Button buttonRight;
@@ -174,8 +175,9 @@ findNextItem(true);
 		
 		// Removes opening <a> tags but keeps the link text. Also cuts everything from a
 		// "Link:"/"Links:" marker or the reference list to the end, unless a line break follows.
-		// The asset base URL lets relative resources load.
-		flashCard2.loadDataWithBaseURL("file:///android_asset/",String.format(FLASHCARD_BACK_FORMAT, 
+		// The asset base URL lets relative resources load. This loader takes the data as it is, so
+		// the format's encoded "%25" becomes a plain "%".
+		flashCard2.loadDataWithBaseURL("file:///android_asset/",String.format(FLASHCARD_BACK_FORMAT.replace("%%25", "%%"), 
 				c.getString(c.getColumnIndex("htmldefinition")).replaceAll("<a.*?>", "").replaceAll("Link:.*$", "")
 				.replaceAll("Links:.*$", "").replaceAll("<br\\/><br\\/><br\\/><br\\/>Der Begriff kommt in folgende. Beitr.*? vor:.*$", "")),"text/html", "UTF-8",null);
 		viewAnimator.showNext();
@@ -193,6 +195,7 @@ findNextItem(true);
 	{
 		if (c==null||fromOrientationChange){
 			Log.d(TAG, "new cursor");
+			if (c != null) c.close();
 			c = app.dbHelper.findNextItem(false); 
 		}
 		String sinularPlural="Karten";
@@ -277,8 +280,8 @@ findNextItem(true);
 						"Gemäss Lernsystem sind momentan alle Karten gesperrt. Es geht noch "+ timeString+ " bis zur Freigabe. Machen Sie eine Pause oder wählen Sie eine andere Kategorie."),
 						"text/html; charset=UTF-8", "UTF-8");
 				// Re-queries once a second to update the countdown and pick up cards as they are
-				// released. The loop ends only through isStopped.
-				Handler myHandler = new Handler();
+				// released. A refresh replaces the pending one, and the loop ends through isStopped.
+				myHandler.removeCallbacksAndMessages(null);
 				myHandler.postDelayed(new Runnable(){
 
 					@Override
@@ -292,6 +295,7 @@ findNextItem(true);
 							"Es giebt keine Karten in dieser Kategorie"),
 							"text/html; charset=UTF-8", "UTF-8");
 				}
+				cursor.close();
 
 			} else {
 			flashCard.loadData(String.format(FLASHCARD_FRONT_FORMAT, 
@@ -351,9 +355,9 @@ findNextItem(true);
 				case 1:
 					((ImageView) findViewById(R.id.star1)).setImageDrawable(getResources().getDrawable(R.drawable.stargold));
 				}
-				// The overlay opens only when StatisticType is not "NoStars" and a test SKU is
-				// configured. The database is updated regardless.
-				if(!getString(R.string.StatisticType).equalsIgnoreCase("NoStars") && getResources().getString(R.string.sku_tests).length()!=0 ) {
+				// The overlay opens only when stars are won, StatisticType is not "NoStars" and a test
+				// SKU is configured. The database is updated regardless.
+				if(newStarCount > starCount && !getString(R.string.StatisticType).equalsIgnoreCase("NoStars") && getResources().getString(R.string.sku_tests).length()!=0 ) {
 
 				((Button) findViewById(R.id.weiterButton)).setOnClickListener(new OnClickListener(){
 
@@ -370,14 +374,14 @@ findNextItem(true);
 	protected void onStop() {
 		// Stops the pending countdown from scheduling further refreshes.
 		isStopped=true;
-		super.onPause();
+		super.onStop();
 	}
 	@Override
 	protected void onStart() {
 		// Re-queries on every start, so card selections made in other screens take effect.
 		isStopped=false;
 		findNextItem(true);
-		super.onResume();
+		super.onStart();
 	}
 
  

@@ -114,6 +114,7 @@ public class GlossarDetailActivity extends Activity {
 		
 		int favorite=item.getInt(item.getColumnIndex("favourite"));
 		((CheckBox)findViewById(R.id.favorite)).setChecked(favorite==1);
+		item.close();
 	}
 	
 	  /**

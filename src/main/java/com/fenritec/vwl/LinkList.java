@@ -78,6 +78,7 @@ public class LinkList extends Activity {
                 LinkListItem item = new LinkListItem(nextLine);
                 content.add(item);
             }
+            csvreader.close();
         }
         catch (IOException ex) {
             // On a read error the list shows the rows read up to that point.
@@ -103,6 +104,12 @@ public class LinkList extends Activity {
         // register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("inAPP"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

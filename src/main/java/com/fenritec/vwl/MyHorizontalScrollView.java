@@ -22,9 +22,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // This refreshes the arrows after every layout, once the widths are measured. It passes 0
-        // as the offset, so it always evaluates the start position.
-        onScrollChanged(0, 0, 0, 0);
+        // This refreshes the arrows after every layout, once the widths are measured, for the
+        // current offset.
+        onScrollChanged(getScrollX(), getScrollY(), getScrollX(), getScrollY());
     }
 
     @Override

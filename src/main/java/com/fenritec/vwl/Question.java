@@ -70,12 +70,12 @@ public class Question {
         }
         cursor.close();
 
-        // Each slot is swapped with a random slot anywhere in the array, so the order changes on
-        // every construction.
+        // Each slot is swapped with a random slot at or after it (Fisher-Yates), so every order is
+        // equally likely.
         if (this.random) { // shuffle
             Random rnd = new Random();
             for (int i = 0; i < this.answers.length; i++) {
-                int index = rnd.nextInt(this.answers.length);
+                int index = i + rnd.nextInt(this.answers.length - i);
                 // Vertauschen
                 Answer a = this.answers[i];
                 this.answers[i] = this.answers[index];

@@ -60,8 +60,9 @@ public class SelectCards2 extends Activity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
 
-                // Positions 0 and 2 are headers. The reset row handles its own clicks.
-                if (position == 0 || position == 2)
+                // Positions 0 and 2 are headers, and the row before the reset row is blank. The
+                // reset row handles its own clicks.
+                if (position == 0 || position == 2 || position == content.length - 2)
                     return;
 
                 String selectText;

@@ -885,6 +885,7 @@ public class Test extends Activity {
 		   	    			InputStream ims = getAssets().open(imageInfo[0]);
 		   	    			// load image as Drawable
 		   	    			Drawable drawable = Drawable.createFromStream(ims, null);
+		   	    			ims.close();
 		   	    		    // set image to ImageView
 		   	    			bottomImage.setImageDrawable(drawable);
 		   	    			bigImage.setImageDrawable(getAssetImage(getContext(), imageInfo[0]));
@@ -1036,6 +1037,7 @@ public class Test extends Activity {
 	    AssetManager assets = context.getResources().getAssets();
 	    InputStream buffer = new BufferedInputStream((assets.open( filename)));
 	    Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+	    buffer.close();
 	    return new BitmapDrawable(context.getResources(),bitmap);
 	}	
 

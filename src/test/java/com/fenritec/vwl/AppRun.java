@@ -7,6 +7,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -15,7 +16,8 @@ import java.util.function.BooleanSupplier;
  * The app as a user runs it: MainActivity from the launcher, its tabs and the screen shown.
  */
 class AppRun {
-	final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+	final MainActivity main = controller.get();
 	final GlossarApp app = (GlossarApp) main.getApplication();
 
 	/** Taps the tab with this label. */

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -143,6 +147,8 @@ public class FlashCardTest {
 		assertEquals("Nach Lernsystem Lernen", rowTexts(groups, 1).get(1));
 		assertEquals(Arrays.asList("Alle Karten", "5"), rowTexts(groups, 3).subList(3, 5));
 		assertEquals("Karten zurücksetzen", rowTexts(groups, groups.getAdapter().getCount() - 1).get(5));
+		tapRow(groups, groups.getAdapter().getCount() - 2);
+		assertTrue(run.shown() instanceof SelectCards2);
 
 		tapRow(groups, 3);
 		assertTrue(run.shown() instanceof FlashCard);
@@ -169,6 +175,25 @@ public class FlashCardTest {
 		tapRow(chapters, 7).performClick();
 		confirm();
 		assertNull(item(run, "Steuern").getString(item(run, "Steuern").getColumnIndex("success")));
+	}
+
+	@Test
+	public void cardsStopWhenTheAppIsLeftAndStartAgainOnReturn() {
+		AppRun run = flashCards();
+		Activity cards = run.shown();
+		List<String> calls = new ArrayList<String>();
+		run.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) { if (activity == cards) calls.add("started"); }
+			public void onActivityResumed(Activity activity) { if (activity == cards) calls.add("resumed"); }
+			public void onActivityPaused(Activity activity) { if (activity == cards) calls.add("paused"); }
+			public void onActivityStopped(Activity activity) { if (activity == cards) calls.add("stopped"); }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+		run.controller.pause().stop().restart().resume();
+		assertEquals(Arrays.asList("paused", "stopped", "started", "resumed"), calls);
+		assertEquals("Alle Kapitel (Lernsystem)\nnoch 17 Karten", ((Button) run.view(R.id.SelectCards)).getText().toString());
 	}
 
 	@Test

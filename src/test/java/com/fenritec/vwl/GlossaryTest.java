@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,6 +191,7 @@ public class GlossaryTest {
 
 	@Test
 	public void tappingTheShownTabGoesBackToTheTopOfItsFirstScreen() {
+		shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
 		AppRun run = new AppRun();
 		Activity begriffe = run.shown();
 		ListView list = loadedList(run);
@@ -198,6 +203,10 @@ public class GlossaryTest {
 		assertEquals(12, list.getSelectedItemPosition());
 		run.tab("Begriffe");
 		assertEquals(0, list.getSelectedItemPosition());
+		// TalkBack can click the header above the first entry.
+		list.getChildAt(0).performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
+		AppRun.settle(() -> true);
+		assertEquals(begriffe.getWindow().getDecorView(), run.displayed());
 	}
 
 	@Test

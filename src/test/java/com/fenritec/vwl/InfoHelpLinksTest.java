@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,5 +113,12 @@ public class InfoHelpLinksTest {
 		LocalBroadcastManager.getInstance(run.app).sendBroadcast(new Intent("inAPP").putExtra("inAPP", "3"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(list.getFirstVisiblePosition() > 0);
+
+		run.controller.pause().stop().destroy();
+		new AppRun().tab("Links");
+		ShadowLog.clear();
+		LocalBroadcastManager.getInstance(run.app).sendBroadcast(new Intent("inAPP").putExtra("inAPP", "3"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag("ContentValues").stream().filter(log -> log.msg.equals("onReceive: 3")).count());
 	}
 }
