@@ -86,7 +86,7 @@ public class BegriffeActivity extends Activity {
 
 				// When the search field loses focus it takes focus back and asks for the soft
 				// keyboard, so typing keeps reaching the field while list items can be focused.
-				if (!hasFocus && true) {
+				if (!hasFocus) {
 					searchText.requestFocus();
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchText,
 					        InputMethodManager.SHOW_IMPLICIT);

@@ -800,9 +800,6 @@ public class DbHelper extends SQLiteOpenHelper {
                         questionId.putNull(COLUMN_NAME_QUESTIONS_IMAGE2);
                     }
 
-                    for (int i = 6; i < values.length; i++) {
-                    }
-
                     for (int j = 6; j < values.length; j++) {
                         // Columns 19 and 20 are the images read above and are never stored as
                         // answers. The answer id is the CSV column index, which makes (answerid,
@@ -895,7 +892,6 @@ public class DbHelper extends SQLiteOpenHelper {
         // solved, the cursor holds 7 rows and the total is 10.
         q.allQuestionsInChapter = q.solvedQuestionsInChapter + c.getCount();
         c.close();
-        q.solvedQuestionsInChapter = getSolvedQuestions(chapter, volume);
         return q;
     }
 

@@ -63,7 +63,6 @@ public class GlossarApp extends Application {
     public void onCreate() {
         super.onCreate();
         SKU_TESTS = getResources().getString(R.string.sku_tests);
-        dbHelper = new DbHelper(getApplicationContext());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         dbHelper = new DbHelper(getApplicationContext());

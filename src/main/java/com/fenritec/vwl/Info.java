@@ -188,8 +188,7 @@ public class Info extends Activity {
             }
         });
 
-        // Same view as above; only its click action is added here.
-        imageButton1 = ((ImageButton) findViewById(R.id.imageButton1));
+        // The first cover was set up above; only its click action is added here.
         imageButton1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((ImageButton) findViewById(R.id.imageButton2)).setImageResource(getResources().getIdentifier("cover1", "drawable", getPackageName()));

@@ -48,9 +48,9 @@ public class Question {
         this.title = questioncursor.getString(questioncursor.getColumnIndex("title"));
         this.type = questioncursor.getString(questioncursor.getColumnIndex("type"));
         // Flags are stored as integers, and only 1 counts as true.
-        this.answeredcorrectly = (questioncursor.getInt(questioncursor.getColumnIndex("answeredcorrectly")) == 1) ? true : false;
-        this.hepStar = (questioncursor.getInt(questioncursor.getColumnIndex("hepStar")) == 1) ? true : false;
-        this.random = (questioncursor.getInt(questioncursor.getColumnIndex("random")) == 1) ? true : false;
+        this.answeredcorrectly = questioncursor.getInt(questioncursor.getColumnIndex("answeredcorrectly")) == 1;
+        this.hepStar = questioncursor.getInt(questioncursor.getColumnIndex("hepStar")) == 1;
+        this.random = questioncursor.getInt(questioncursor.getColumnIndex("random")) == 1;
         questioncursor.close();
 
         query = "select question, answerid from answers where question = " + this.testID;
