@@ -22,8 +22,6 @@ import android.widget.Button;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.Filter;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -116,7 +114,7 @@ public class BegriffeActivity extends Activity {
 		// With a single chapter the sort buttons are hidden; the stored sort preference still
 		// applies.
 		if (app.dbHelper.getChapters().length == 1) {
-			((LinearLayout) findViewById(R.id.buttonHeader)).setVisibility(View.GONE);
+			findViewById(R.id.buttonHeader).setVisibility(View.GONE);
 		}
 
 		buttonAlphabetic = (Button) findViewById(R.id.buttonAlphabetic);
@@ -145,9 +143,9 @@ public class BegriffeActivity extends Activity {
 
 		// The launching intent must carry a "type" extra; a missing one throws here.
 		if (getIntent().getStringExtra("type").equals("person")) {
-			((ImageButton) findViewById(R.id.addButton)).setVisibility(View.GONE);
+			findViewById(R.id.addButton).setVisibility(View.GONE);
 		}
-		((ImageButton) findViewById(R.id.addButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.addButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -384,13 +382,13 @@ public class BegriffeActivity extends Activity {
 				((TextView) row.findViewById(R.id.rowTitle)).setTextColor(getResources().getColor(
 				        R.color.foreground_color));
 
-				((ImageButton) row.findViewById(R.id.detailButton)).setVisibility(View.VISIBLE);
-				((ImageButton) row.findViewById(R.id.detailButton)).setFocusable(false);
+				row.findViewById(R.id.detailButton).setVisibility(View.VISIBLE);
+				row.findViewById(R.id.detailButton).setFocusable(false);
 
 				// The listener is replaced on every bind, so a recycled row never keeps an earlier
 				// row's id.
 				final int id = cursor.getInt(0);
-				((ImageButton) row.findViewById(R.id.detailButton)).setOnClickListener(new View.OnClickListener() {
+				row.findViewById(R.id.detailButton).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -407,7 +405,7 @@ public class BegriffeActivity extends Activity {
 
 			} else {
 				((TextView) row.findViewById(R.id.rowTitle)).setTextColor(getResources().getColor(R.color.black));
-				((ImageButton) row.findViewById(R.id.detailButton)).setVisibility(View.GONE);
+				row.findViewById(R.id.detailButton).setVisibility(View.GONE);
 
 				// Titles containing the literal text "(4)" are drawn in #6ABE5C.
 				Pattern pattern = Pattern.compile("\\(4\\)");
@@ -428,7 +426,7 @@ public class BegriffeActivity extends Activity {
 				        .replaceAll("__b__", "").replaceAll("___", ""));
 			} else {
 				((TextView) row.findViewById(R.id.rowDefinition)).setHeight(0);
-				((TextView) row.findViewById(R.id.rowTitle)).setPadding(5, 5, 0, 5);
+				row.findViewById(R.id.rowTitle).setPadding(5, 5, 0, 5);
 			}
 
 			TextView separator = (TextView) row.findViewById(R.id.separator);

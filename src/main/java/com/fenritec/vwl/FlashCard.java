@@ -75,8 +75,6 @@ public class FlashCard extends Activity implements OnSharedPreferenceChangeListe
 		viewAnimator.setOutAnimation(app,R.anim.shrink_to_middle);
 		viewAnimator.setInAnimation(app,R.anim.grow_from_middle);
 
-		boolean fromOrientationChange=false;
-		
 
 		buttonRight=(Button)findViewById(R.id.buttonRight);
 		buttonRight.setOnClickListener(new OnClickListener(){
@@ -129,7 +127,7 @@ public class FlashCard extends Activity implements OnSharedPreferenceChangeListe
 		flashCard2.setBackgroundColor(Color.TRANSPARENT);
 		// On the first call c is still null, so a cursor is fetched even though no refresh is
 		// forced.
-		findNextItem(fromOrientationChange);
+		findNextItem(false);
 	}
 	
 
@@ -212,7 +210,7 @@ findNextItem(true);
 		
 		// Listeners are attached again on every advance because the end branch removes them.
 		if ( c.getPosition() != (c.getCount()-1)){
-			((WebView) findViewById(R.id.flashCard)).setOnTouchListener(new OnTouchListener(){
+			flashCard.setOnTouchListener(new OnTouchListener(){
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -225,7 +223,7 @@ findNextItem(true);
 				}
 				
 				});
-			((WebView) findViewById(R.id.flashCard2)).setOnTouchListener(new OnTouchListener(){
+			flashCard2.setOnTouchListener(new OnTouchListener(){
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -261,19 +259,19 @@ findNextItem(true);
 				viewAnimator.showPrevious();
 			}
 			
-			((WebView) findViewById(R.id.flashCard)).setOnTouchListener(null);
-			((WebView) findViewById(R.id.flashCard2)).setOnTouchListener(null);
+			flashCard.setOnTouchListener(null);
+			flashCard2.setOnTouchListener(null);
 			buttonFalse.setVisibility(View.INVISIBLE);
 			buttonRight.setVisibility(View.INVISIBLE);
 			if (app.prefs.getBoolean(GlossarApp.PREFS_SELECT_LEARNING_SYSTEM, true)) {
 				Cursor cursor=app.dbHelper.findNextItem(true);
 				if (cursor.getCount()>0){
-				Integer nextLearingTime = cursor.getInt(0);
+				int nextLearingTime = cursor.getInt(0);
 				int timeLeft=nextLearingTime-app.dbHelper.getNowInt();
 				// Converts the remaining time into parts. For example, 3725 gives 1 hour, 2
 				// minutes and 5 seconds, shown as "01:02.05".
-				int hours=(int)(timeLeft/3600);
-				int minutes=(int)((timeLeft-hours*60*60)/60);
+				int hours=timeLeft/3600;
+				int minutes=(timeLeft-hours*60*60)/60;
 				int seconds=timeLeft-hours*60*60-minutes*60;
 				final String timeString=String.format(Locale.US,"%02d:%02d.%02d", hours, minutes, seconds);
 				flashCard.loadData(String.format(FLASHCARD_BACK_FORMAT, 
@@ -359,7 +357,7 @@ findNextItem(true);
 				// SKU is configured. The database is updated regardless.
 				if(newStarCount > starCount && !getString(R.string.StatisticType).equalsIgnoreCase("NoStars") && getResources().getString(R.string.sku_tests).length()!=0 ) {
 
-				((Button) findViewById(R.id.weiterButton)).setOnClickListener(new OnClickListener(){
+				findViewById(R.id.weiterButton).setOnClickListener(new OnClickListener(){
 
 					@Override
 					public void onClick(View v) {

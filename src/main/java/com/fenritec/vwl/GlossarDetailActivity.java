@@ -102,7 +102,7 @@ public class GlossarDetailActivity extends Activity {
 						 textColor,
 						item.getString(item.getColumnIndex("htmldefinition"))),"text/html", "UTF-8",null);
 
-		((CheckBox)findViewById(R.id.favorite)).setOnClickListener(new OnClickListener(){
+		findViewById(R.id.favorite).setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -65,7 +65,7 @@ public class Info extends Activity {
                 }
             });
         } else {
-            ((Button) findViewById(R.id.info_for_book)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.info_for_book).setVisibility(View.INVISIBLE);
         }
 
         ImageButton imageButton1 = ((ImageButton) findViewById(R.id.imageButton1));

@@ -305,6 +305,6 @@ public class StatisticDetail extends Activity {
 		getData();
 		// getData makes a new array, so the adapter is pointed at it before notifying.
 		adapter.data = content;
-		((MyAdapter) adapter).notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 }

@@ -143,17 +143,17 @@ public class StatisticOverview extends Activity {
 			int hepStars = app.dbHelper.countStars();
 			
 			
-			float hepFloat = (float)hepStars;
+			float hepFloat = hepStars;
 			// Both values are floats so the division is not truncated: 20 / 42 would be 0 as ints.
 			float maxFloat = maximum;
 			
 			((TextView)findViewById(R.id.starInfo)).setText(String.format("%.0f", hepFloat / maxFloat * 100)+"% - "+hepStars+" hep-Sterne");
 			
 			Log.d(TAG, String.format("STARS: %d total: %d", hepStars, maximum));
-			// The int division already rounds down for non-negative counts. For example, 37 splits
+			// The int division rounds down for non-negative counts. For example, 37 splits
 			// into 3 big and 7 small stars. Four big and nine small stars show at most 49, and
 			// more than four big stars still fill only four.
-			int bigStars = (int) Math.floor(hepStars / 10);
+			int bigStars = hepStars / 10;
 			
 			
 			

@@ -587,10 +587,9 @@ public class Test extends Activity {
 			.putExtra("volume", question.volume);
 			intent.putExtra("INTENT_REASON_FOR_NEW_STAR", reason	);
 			intent.putExtra("INTENT_IS_ENDRESULT", true);
-			Intent i3 = intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Each step starts the next screen under the id "tests" with CLEAR_TOP and swaps its
 			// decor view into the parent tab group. getParent() must be a TabGroupActivitiy.
-			View os3 = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", i3).getDecorView();
+			View os3 = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			((TabGroupActivitiy)getParent()).group.replaceView(os3);				        	
  
 		}else if(!getString(R.string.StatisticType).equalsIgnoreCase("NoStars") && ((question.solvedQuestionsInChapter+1) % 10 == 0 || reason.length()>1 )){
@@ -855,7 +854,7 @@ public class Test extends Activity {
   					text = Html.fromHtml(data.get(position).get("t"));
   				}
   				
-            	Log.d(TAG,"TTTTTTT------ "+ (String) data.get(position).get("t"));
+            	Log.d(TAG,"TTTTTTT------ "+ data.get(position).get("t"));
   				TextView label = (TextView)row.findViewById(R.id.text);
 
 
