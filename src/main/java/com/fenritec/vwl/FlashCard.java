@@ -214,9 +214,8 @@ findNextItem(true);
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Action 1 is ACTION_UP. Returning false lets the WebView still scroll and
-					// handle the event itself.
-					if (event.getAction()==1) {
+					// Returning false lets the WebView still scroll and handle the event itself.
+					if (event.getAction()==MotionEvent.ACTION_UP) {
 						turnCard();
 					}
 					return false;
@@ -227,9 +226,9 @@ findNextItem(true);
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction()==1) {
+					if (event.getAction()==MotionEvent.ACTION_UP) {
 						// turn only after a preceding press or on a short tap
-						if (lastAction  ==0 || (System.currentTimeMillis() -lastActionTime) <150) {	
+						if (lastAction  ==MotionEvent.ACTION_DOWN || (System.currentTimeMillis() -lastActionTime) <150) {	
 							turnCard();
 						}
 					}
@@ -237,7 +236,7 @@ findNextItem(true);
 					// only if it comes within 150 ms of the press, so scrolling the back does not
 					// flip it.
 					lastAction=event.getAction();
-					if (event.getAction()==0) {
+					if (event.getAction()==MotionEvent.ACTION_DOWN) {
 						lastActionTime=System.currentTimeMillis();
 					}
 					return false;

@@ -206,8 +206,9 @@ public class Info extends Activity {
 
         try {
             EditText text5 = (EditText) findViewById(R.id.version_number);
-            // Example: versionName "1.2" gives "version 1.2 - 77"; the suffix is fixed text.
-            text5.setText("version "+ app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + " - 77");
+            // Example: versionName "1.2" gives "version 1.2 - 77"; the suffix is the database
+            // version.
+            text5.setText("version "+ app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + " - " + DbHelper.DB_VERSION);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
