@@ -99,13 +99,13 @@ public class DbHelper extends SQLiteOpenHelper {
         final String onlyChapter = (chapter != 0) ? "chapter = " + chapter + " AND volume = " + volume : "1";
         // knownTimes -1 disables the filter. 0 also matches NULL success, which is the state of
         // rows that were never answered or were reset.
-        final String onlyKnownTImes = (knownTimes != -1) ? ((knownTimes == 0) ? "(success = " + knownTimes + " OR success IS NULL)" : "success = " + knownTimes) : "1";
+        final String onlyKnownTimes = (knownTimes != -1) ? ((knownTimes == 0) ? "(success = " + knownTimes + " OR success IS NULL)" : "success = " + knownTimes) : "1";
 
         if (isFlashcard) {
             // The flashcard branch ignores the due-time filter and returns only the nexttry of the
             // earliest item, already moved to its first row. The cursor is empty when no item
             // matches.
-            String sql = "SELECT nexttry FROM " + TABLE_NAME_ITEM + " WHERE " + "1 AND " + onlyFavorites + " AND " + onlyChapter + " AND " + onlyKnownTImes + " ORDER BY "
+            String sql = "SELECT nexttry FROM " + TABLE_NAME_ITEM + " WHERE " + "1 AND " + onlyFavorites + " AND " + onlyChapter + " AND " + onlyKnownTimes + " ORDER BY "
                     + COLUMN_NAME_ITEM_NEXTTRY + " ASC LIMIT 1";
             Log.d(TAG, sql);
             c = db.rawQuery(sql, null);
@@ -113,7 +113,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } else {
             // Among due items, cards with more successes come first, then cards with fewer
             // failures, and RANDOM() breaks ties.
-            String sql = "SELECT * FROM " + TABLE_NAME_ITEM + " WHERE " + notKnownToday + " AND " + onlyFavorites + " AND " + onlyChapter + " AND " + onlyKnownTImes + " ORDER BY "
+            String sql = "SELECT * FROM " + TABLE_NAME_ITEM + " WHERE " + notKnownToday + " AND " + onlyFavorites + " AND " + onlyChapter + " AND " + onlyKnownTimes + " ORDER BY "
                     + COLUMN_NAME_ITEM_SUCCESS + " DESC, " + COLUMN_NAME_ITEM_FAILED + ", RANDOM()";
             Log.d(TAG, sql);
             c = db.rawQuery(sql, null);
@@ -146,7 +146,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public CardGroups[] getCardGroups(int chapter, int volume, Boolean favoritesOnly) {
-        CardGroups[] allGroup, groupCount, groupSuccess, dummy;
+        CardGroups[] allGroup, groupCount, groupSuccess, cardGroups;
         int allCount, countCount, successCount;
         SQLiteDatabase db = getReadableDB();
         String sqlChapter = "1";
@@ -203,13 +203,13 @@ public class DbHelper extends SQLiteOpenHelper {
         // Result layout: index 0 has allCardsCount (cards due now), index 1 has count (all cards),
         // and then one entry per distinct success value. COUNT without GROUP BY always yields
         // exactly one row, so with 3 success values the array has 5 entries.
-        dummy = new CardGroups[allCount + countCount + successCount];
+        cardGroups = new CardGroups[allCount + countCount + successCount];
 
-        System.arraycopy(allGroup, 0, dummy, 0, allCount);
-        System.arraycopy(groupCount, 0, dummy, allCount, countCount);
-        System.arraycopy(groupSuccess, 0, dummy, allCount + countCount, successCount);
+        System.arraycopy(allGroup, 0, cardGroups, 0, allCount);
+        System.arraycopy(groupCount, 0, cardGroups, allCount, countCount);
+        System.arraycopy(groupSuccess, 0, cardGroups, allCount + countCount, successCount);
 
-        return dummy;
+        return cardGroups;
     }
 
     public Chapter[] getChapters() {
@@ -596,9 +596,9 @@ public class DbHelper extends SQLiteOpenHelper {
             InputStream is;
             AssetManager assetManager = context.getAssets();
             is = assetManager.open("vwl.data.mp3");
-            BufferedReader bisi = new BufferedReader(new InputStreamReader(is));
+            BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
             String line;
-            while ((line = bisi.readLine()) != null) {
+            while ((line = bReader.readLine()) != null) {
                 int volume = 1;
                 String[] s = line.split("\\|");
                 // A header line, one whose first field starts with "ID" in any case, is skipped.
@@ -653,7 +653,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     }
                 }
             }
-            bisi.close();
+            bReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -731,30 +731,30 @@ public class DbHelper extends SQLiteOpenHelper {
                 // The first record of each file is a header and is skipped.
                 reader.readNext();
                 while ((values = reader.readNext()) != null) {
-                    ContentValues questionId = new ContentValues();
+                    ContentValues question = new ContentValues();
                     // Every test question is stored under volume 1.
-                    questionId.put(COLUMN_NAME_QUESTIONS_VOLUME, 1);
+                    question.put(COLUMN_NAME_QUESTIONS_VOLUME, 1);
                     // CSV layout: 0 testid, 1 chapter, 2 type label, 3 random flag or Cloze title,
                     // 4 title or Cloze question, 5 question or Cloze explanation. Non-Cloze rows
                     // have the explanation at 6. Answers sit in 7 to 25 (6 to 25 for Cloze), and
                     // 19 and 20 hold images.
-                    questionId.put(COLUMN_NAME_QUESTIONS_TESTID, values[0]);
-                    questionId.put(COLUMN_NAME_QUESTIONS_CHAPTER, Integer.parseInt(values[1]));
+                    question.put(COLUMN_NAME_QUESTIONS_TESTID, values[0]);
+                    question.put(COLUMN_NAME_QUESTIONS_CHAPTER, Integer.parseInt(values[1]));
                     if (values[2].trim().equalsIgnoreCase("Multiple Choice")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "multiple");
+                        question.put(COLUMN_NAME_QUESTIONS_TYPE, "multiple");
                     } else if (values[2].trim().equalsIgnoreCase("Richtig/Falsch")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "wrightWrong");
+                        question.put(COLUMN_NAME_QUESTIONS_TYPE, "wrightWrong");
                     } else if (values[2].trim().equalsIgnoreCase("Single Choice")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "single");
+                        question.put(COLUMN_NAME_QUESTIONS_TYPE, "single");
                     } else if (values[2].trim().equalsIgnoreCase("Zuordnung")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "Cloze");
+                        question.put(COLUMN_NAME_QUESTIONS_TYPE, "Cloze");
                     } else if (values[2].trim().equalsIgnoreCase("ZuordnungReusable")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "ClozeReusable");
+                        question.put(COLUMN_NAME_QUESTIONS_TYPE, "ClozeReusable");
                     } else if (values[2].trim().startsWith("L\u00fcckentext")) {
                         if (values[2].trim().endsWith("alwaysRight")) {
-                            questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "Cloze2|alwaysRight");
+                            question.put(COLUMN_NAME_QUESTIONS_TYPE, "Cloze2|alwaysRight");
                         } else {
-                            questionId.put(COLUMN_NAME_QUESTIONS_TYPE, "Cloze2");
+                            question.put(COLUMN_NAME_QUESTIONS_TYPE, "Cloze2");
                         }
                     } else {
                         Log.d(TAG, "falscher typ: " + values[0] + " - " + values[2].trim());
@@ -765,39 +765,39 @@ public class DbHelper extends SQLiteOpenHelper {
                     // contains("Cloze") matches Cloze, ClozeReusable, Cloze2 and
                     // Cloze2|alwaysRight. These types shift the meaning of columns 3 to 6, and
                     // every answer they have is stored as true.
-                    if (questionId.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TITLE, values[3]);
-                        questionId.put(COLUMN_NAME_QUESTIONS_RANDOM, false);
+                    if (question.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
+                        question.put(COLUMN_NAME_QUESTIONS_TITLE, values[3]);
+                        question.put(COLUMN_NAME_QUESTIONS_RANDOM, false);
                     } else {
                         if (values[3].trim().equalsIgnoreCase("Ja")) {
-                            questionId.put(COLUMN_NAME_QUESTIONS_RANDOM, true);
+                            question.put(COLUMN_NAME_QUESTIONS_RANDOM, true);
                         } else {
-                            questionId.put(COLUMN_NAME_QUESTIONS_RANDOM, false);
+                            question.put(COLUMN_NAME_QUESTIONS_RANDOM, false);
                         }
                     }
 
-                    if (questionId.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_QUESTION, values[4].trim());
+                    if (question.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
+                        question.put(COLUMN_NAME_QUESTIONS_QUESTION, values[4].trim());
                     } else {
-                        questionId.put(COLUMN_NAME_QUESTIONS_TITLE, values[4]);
+                        question.put(COLUMN_NAME_QUESTIONS_TITLE, values[4]);
                     }
 
-                    if (questionId.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_EXPLANATION, values[5]);
+                    if (question.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
+                        question.put(COLUMN_NAME_QUESTIONS_EXPLANATION, values[5]);
                     } else {
-                        questionId.put(COLUMN_NAME_QUESTIONS_QUESTION, values[5]);
+                        question.put(COLUMN_NAME_QUESTIONS_QUESTION, values[5]);
                     }
 
                     if (values.length > 19 && values[19].length() > 0) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_IMAGE1, values[19]);
+                        question.put(COLUMN_NAME_QUESTIONS_IMAGE1, values[19]);
                     } else {
-                        questionId.putNull(COLUMN_NAME_QUESTIONS_IMAGE1);
+                        question.putNull(COLUMN_NAME_QUESTIONS_IMAGE1);
                     }
 
                     if (values.length > 20 && values[20].length() > 0) {
-                        questionId.put(COLUMN_NAME_QUESTIONS_IMAGE2, values[20]);
+                        question.put(COLUMN_NAME_QUESTIONS_IMAGE2, values[20]);
                     } else {
-                        questionId.putNull(COLUMN_NAME_QUESTIONS_IMAGE2);
+                        question.putNull(COLUMN_NAME_QUESTIONS_IMAGE2);
                     }
 
                     for (int j = 6; j < values.length; j++) {
@@ -805,7 +805,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         // answers. The answer id is the CSV column index, which makes (answerid,
                         // question) unique per question.
                         if (j != 19 && j != 20) { //image;
-                            if (questionId.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
+                            if (question.get(COLUMN_NAME_QUESTIONS_TYPE).toString().contains("Cloze")) {
                                 if ((values[j].length() > 0) && j < 26) {
                                     ContentValues answer = new ContentValues();
                                     answer.put(COLUMN_NAME_ANSWERS_QUESTION, values[0]);
@@ -816,7 +816,7 @@ public class DbHelper extends SQLiteOpenHelper {
                                 }
                             } else {
                                 if (j == 6) {
-                                    questionId.put(COLUMN_NAME_QUESTIONS_EXPLANATION, values[j]);
+                                    question.put(COLUMN_NAME_QUESTIONS_EXPLANATION, values[j]);
                                 } else {
                                     if (j < 26 && values[j].length() > 0) {
                                         ContentValues answer = new ContentValues();
@@ -838,7 +838,7 @@ public class DbHelper extends SQLiteOpenHelper {
                             }
                         }
                     }
-                    db.insert(TABLE_NAME_QUESTIONS, null, questionId);
+                    db.insert(TABLE_NAME_QUESTIONS, null, question);
                 }
                 reader.close();
             }

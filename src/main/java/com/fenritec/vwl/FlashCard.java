@@ -189,22 +189,22 @@ findNextItem(true);
 	 * Advances the cursor one row and shows that card's front. A fresh cursor is queried when none
 	 * exists or when the refresh flag is set.
 	 */
-	private void findNextItem(Boolean fromOrientationChange)
+	private void findNextItem(Boolean refresh)
 	{
-		if (c==null||fromOrientationChange){
+		if (c==null||refresh){
 			Log.d(TAG, "new cursor");
 			if (c != null) c.close();
 			c = app.dbHelper.findNextItem(false); 
 		}
-		String sinularPlural="Karten";
+		String singularPlural="Karten";
 		// Remaining is counted before moveToNext, so it includes the card about to be shown. A
 		// fresh cursor with 10 rows sits at position -1 and gives 10. Count 10 at position 8 gives
 		// 1, "Karte".
 		if ((c.getCount() -  c.getPosition() -1) == 1) {
-			sinularPlural="Karte";
+			singularPlural="Karte";
 		} 
-		selectCards.setText(app.prefs.getString("selectCardsText", GlossarApp.SELECT_CARDS_STANDARD_TEXT)+ "\nnoch "+ (c.getCount() -  c.getPosition() -1)+" " + sinularPlural);
-		Log.d(TAG, "------> "+app.prefs.getString("selectCardsText", GlossarApp.SELECT_CARDS_STANDARD_TEXT)+ "\nnoch "+ (c.getCount() -  c.getPosition() -1)+" " + sinularPlural);
+		selectCards.setText(app.prefs.getString("selectCardsText", GlossarApp.SELECT_CARDS_STANDARD_TEXT)+ "\nnoch "+ (c.getCount() -  c.getPosition() -1)+" " + singularPlural);
+		Log.d(TAG, "------> "+app.prefs.getString("selectCardsText", GlossarApp.SELECT_CARDS_STANDARD_TEXT)+ "\nnoch "+ (c.getCount() -  c.getPosition() -1)+" " + singularPlural);
 
 		
 		
@@ -265,8 +265,8 @@ findNextItem(true);
 			if (app.prefs.getBoolean(GlossarApp.PREFS_SELECT_LEARNING_SYSTEM, true)) {
 				Cursor cursor=app.dbHelper.findNextItem(true);
 				if (cursor.getCount()>0){
-				int nextLearingTime = cursor.getInt(0);
-				int timeLeft=nextLearingTime-app.dbHelper.getNowInt();
+				int nextLearningTime = cursor.getInt(0);
+				int timeLeft=nextLearningTime-app.dbHelper.getNowInt();
 				// Converts the remaining time into parts. For example, 3725 gives 1 hour, 2
 				// minutes and 5 seconds, shown as "01:02.05".
 				int hours=timeLeft/3600;

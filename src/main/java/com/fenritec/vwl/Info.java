@@ -205,17 +205,17 @@ public class Info extends Activity {
         });
 
         try {
-            EditText text5 = (EditText) findViewById(R.id.version_number);
+            EditText versionNumber = (EditText) findViewById(R.id.version_number);
             // Example: versionName "1.2" gives "version 1.2 - 77"; the suffix is the database
             // version.
-            text5.setText("version "+ app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + " - " + DbHelper.DB_VERSION);
+            versionNumber.setText("version "+ app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + " - " + DbHelper.DB_VERSION);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        EditText text6 = (EditText) findViewById(R.id.fenritec_credit);
-        text6.setOnClickListener(new View.OnClickListener() {
+        EditText credit = (EditText) findViewById(R.id.fenritec_credit);
+        credit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String[] TO = {"info@developer.example"};
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);

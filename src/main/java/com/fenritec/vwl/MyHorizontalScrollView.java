@@ -30,23 +30,23 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 
-        View introduction_fragment = (View) getParent();
+        View parent = (View) getParent();
 
         // The thresholds are 50 px. The left arrow hides within 50 px of the start. The right
         // arrow hides when less than 50 px of content lies past the parent's width. Example: child
         // 1000, parent 400, l 560 gives 1000-560-400 = 40, so the right arrow hides. The parent
         // must contain leftArrow and rightArrow, and this view needs a child.
-        if ((l < 50) && ((getChildAt(0).getMeasuredWidth() - l - introduction_fragment.getMeasuredWidth()) < 50)) {
-            introduction_fragment.findViewById(R.id.leftArrow).setVisibility(View.INVISIBLE);
-            introduction_fragment.findViewById(R.id.rightArrow).setVisibility(View.INVISIBLE);
+        if ((l < 50) && ((getChildAt(0).getMeasuredWidth() - l - parent.getMeasuredWidth()) < 50)) {
+            parent.findViewById(R.id.leftArrow).setVisibility(View.INVISIBLE);
+            parent.findViewById(R.id.rightArrow).setVisibility(View.INVISIBLE);
         } else if (l < 50) {
-            introduction_fragment.findViewById(R.id.leftArrow).setVisibility(View.INVISIBLE);
+            parent.findViewById(R.id.leftArrow).setVisibility(View.INVISIBLE);
         } else {
-            introduction_fragment.findViewById(R.id.leftArrow).setVisibility(View.VISIBLE);
-            if ((getChildAt(0).getMeasuredWidth() - l - introduction_fragment.getMeasuredWidth()) < 50)
-                introduction_fragment.findViewById(R.id.rightArrow).setVisibility(View.INVISIBLE);
+            parent.findViewById(R.id.leftArrow).setVisibility(View.VISIBLE);
+            if ((getChildAt(0).getMeasuredWidth() - l - parent.getMeasuredWidth()) < 50)
+                parent.findViewById(R.id.rightArrow).setVisibility(View.INVISIBLE);
             else
-                introduction_fragment.findViewById(R.id.rightArrow).setVisibility(View.VISIBLE);
+                parent.findViewById(R.id.rightArrow).setVisibility(View.VISIBLE);
         }
 
 

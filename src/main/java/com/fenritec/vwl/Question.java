@@ -129,14 +129,14 @@ public class Question {
      * at least two characters.
      */
     public String getAnswerTextWithPrefix(String prefix) {
-        List<String> stringList2 = new ArrayList<String>();
+        List<String> matches = new ArrayList<String>();
         for (int j = 0; j < this.answers.length; j++) {
             if (prefix.equalsIgnoreCase(this.answers[j].answer.substring(0,1))) {
-                stringList2.add(this.answers[j].answer.substring(2));
+                matches.add(this.answers[j].answer.substring(2));
             }
         }
 
-        return TextUtils.join("___",stringList2);
+        return TextUtils.join("___",matches);
     }
 
     /**

@@ -44,26 +44,26 @@ public class SelectCards1 extends Activity {
         // The key is spelled "IsMutliVolume", and it must match everywhere it is read.
         if (app.prefs.getBoolean("IsMutliVolume", false))
         {
-            List<Chapter> tbl = new ArrayList<Chapter>();
+            List<Chapter> rows = new ArrayList<Chapter>();
             // These null placeholders reserve indices 0–2. The adapter never reads data at those
             // positions.
-            tbl.add(null);
-            tbl.add(null);
-            tbl.add(null);
+            rows.add(null);
+            rows.add(null);
+            rows.add(null);
             // The title for volume 1 goes first. The loop adds a title at each volume change, so
             // chapters must arrive grouped by volume. Example: volumes 1,1,2 give
             // [null,null,null,T1,c,c,T2,c]. This branch adds no reset row.
-            tbl.add(new Chapter(1,true));
+            rows.add(new Chapter(1,true));
 
             int volume = 1;
             for (Chapter chapter : chapters) {
                 if (volume != chapter.volume) {
                     volume = chapter.volume;
-                    tbl.add(new Chapter(volume,true));
+                    rows.add(new Chapter(volume,true));
                 }
-                tbl.add(chapter);
+                rows.add(chapter);
             }
-            content =  tbl.toArray(new Chapter[0]);
+            content =  rows.toArray(new Chapter[0]);
 
 
 

@@ -66,7 +66,7 @@ public class SelectCards2 extends Activity {
                     return;
 
                 String selectText;
-                Boolean cbLSLearn = false;
+                Boolean learningSystem = false;
                 int onlyChapter = 0;
                 int onlyVolume = 0;
 
@@ -86,7 +86,7 @@ public class SelectCards2 extends Activity {
                 }
 
                 // Only the learning-system row turns on learningSystem.
-                if (position == 1) cbLSLearn = true;
+                if (position == 1) learningSystem = true;
 
                 // Writing an empty value first means the second commit always changes the key,
                 // even when the same text is chosen again.
@@ -96,7 +96,7 @@ public class SelectCards2 extends Activity {
                         .putInt("onlyVolume", onlyVolume)
                         .putInt("onlyKnownTimes", successList[position])
                         .putBoolean("onlyFavorites",isFavorite)
-                        .putBoolean("learningSystem", cbLSLearn)
+                        .putBoolean("learningSystem", learningSystem)
                         .commit();
 
                 ((TabGroupActivitiy)getParent())

@@ -50,11 +50,11 @@ public class StatisticDetail extends Activity {
 
 		isFlashCards = intent.getBooleanExtra("IS_FLASHCARDS", false);
 		 
-		TextView tv_header = (TextView)findViewById(R.id.header);
+		TextView header = (TextView)findViewById(R.id.header);
 		if (isFlashCards)
-			tv_header.setText("Lernkarten");
+			header.setText("Lernkarten");
 		else
-			tv_header.setText("Tests");
+			header.setText("Tests");
 				
 		getData();
  

@@ -43,7 +43,7 @@ public class StatisticOverview extends Activity {
 		findViewById(R.id.lernkartenButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Intent intent = new Intent(app, StatisticDetail.class).putExtra("IS_FLASHCARDS", true);
 				// Both buttons start the detail under the one id "StatisticDetail" in the host's
 				// LocalActivityManager. replaceView pushes its view onto the history so that back
@@ -59,7 +59,7 @@ public class StatisticOverview extends Activity {
 		findViewById(R.id.testsButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Intent intent = new Intent(app, StatisticDetail.class).putExtra("IS_FLASHCARDS", false);
 				View view = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager()
 						.startActivity("StatisticDetail", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))

@@ -76,7 +76,7 @@ public class Test extends Activity {
 
 	private WebView clozeView1;
 	private WebView clozeView2;
-	private int fieldLenght;
+	private int fieldLength;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class Test extends Activity {
     		bigImage.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
 
     				viewAnimator.showPrevious();
     			}
@@ -338,7 +338,7 @@ public class Test extends Activity {
     			// numbered in the order they appear in the question text.
     			Pattern fieldPattern = Pattern.compile("\\{\\w\\}");
         		Matcher fieldPatternMatcher1 = fieldPattern.matcher(question.question);
-        		fieldLenght = 0;
+        		fieldLength = 0;
         		
    				ArrayList<String> answerStringsTemplate = new ArrayList<String>();
         		answerStrings = new ArrayList<String>();
@@ -376,8 +376,8 @@ public class Test extends Activity {
     				questionString = questionString.replace("{"+buchstabe+"}", BORDER + BORDER + question.getAnswerTextWithPrefix(buchstabe) + BORDER + BORDER);
         			Log.d(TAG,"questionString: " + questionString);
         			
-        			if(answerString.length()>fieldLenght){
-        				fieldLenght = answerString.length();
+        			if(answerString.length()>fieldLength){
+        				fieldLength = answerString.length();
         			}
         			Log.d(TAG,"Question: " + question.testID + " ");
         			
@@ -454,9 +454,9 @@ public class Test extends Activity {
 
 				// The longest answer computed above is overwritten. The page always gets
 				// length=10, and doCheck pads blank fields to 10 underscores.
-				fieldLenght = 10;
+				fieldLength = 10;
       			
-    			final String url = String.format("file:///android_asset/"+question.getdndClient()+".html?question=%s&length=%d&color=%s&distraktor=%s&image1=%s",questionUrlencoded,fieldLenght,hex,distraktorUrlencoded,image1Urlencoded);
+    			final String url = String.format("file:///android_asset/"+question.getdndClient()+".html?question=%s&length=%d&color=%s&distraktor=%s&image1=%s",questionUrlencoded,fieldLength,hex,distraktorUrlencoded,image1Urlencoded);
     			
     			String type="";
     			// "Cloze2" adds type=cloze2. "Reusable" anywhere in the type adds reusable=t.
@@ -589,8 +589,8 @@ public class Test extends Activity {
 			intent.putExtra("INTENT_IS_ENDRESULT", true);
 			// Each step starts the next screen under the id "tests" with CLEAR_TOP and swaps its
 			// decor view into the parent tab group. getParent() must be a TabGroupActivitiy.
-			View os3 = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-			((TabGroupActivitiy)getParent()).group.replaceView(os3);				        	
+			View view = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+			((TabGroupActivitiy)getParent()).group.replaceView(view);				        	
  
 		}else if(!getString(R.string.StatisticType).equalsIgnoreCase("NoStars") && ((question.solvedQuestionsInChapter+1) % 10 == 0 || reason.length()>1 )){
 
@@ -598,8 +598,8 @@ public class Test extends Activity {
 			.putExtra("chapter", question.chapter)
 			.putExtra("volume", question.volume);
 			intent.putExtra("INTENT_REASON_FOR_NEW_STAR", reason	);
-			View os3 = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-			((TabGroupActivitiy)getParent()).group.replaceView(os3);				        	
+			View view = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+			((TabGroupActivitiy)getParent()).group.replaceView(view);				        	
 			
         	
 		}else{
@@ -607,8 +607,8 @@ public class Test extends Activity {
 				.putExtra("chapter", question.chapter)
 				.putExtra("volume", question.volume);
 
-				View os4 = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-				((TabGroupActivitiy)getParent()).group.replaceView(os4);				        	
+				View view = ((TabGroupActivitiy)getParent()).group.getLocalActivityManager().startActivity("tests", test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				((TabGroupActivitiy)getParent()).group.replaceView(view);				        	
 			
 		}
     }
@@ -623,7 +623,7 @@ public class Test extends Activity {
 		Log.d(TAG, "doCheck");	
     	
     	if(question.type.startsWith("Cloze")){
-    		String anwserCheckerString = "";
+    		String answerCheckerString = "";
 
     		// Starts true. It becomes false if the page reported no answers at all, or if any
     		// reported part matches none of the accepted answers, ignoring case.
@@ -642,19 +642,19 @@ public class Test extends Activity {
     			String[] answers = answerStrings.get(i).split("___");
     			
     			
-    			ArrayList<String> rr = new ArrayList<String>();
+    			ArrayList<String> partResults = new ArrayList<String>();
     			for(int j=0;j<givenAnswers.length;j++){
-    				rr.add("0");
-    				Log.d(TAG,"=====>> rr XXX: "+ Arrays.toString(rr.toArray()));
+    				partResults.add("0");
+    				Log.d(TAG,"=====>> rr XXX: "+ Arrays.toString(partResults.toArray()));
     				
     				for (String correctAnswer : answers) {
 	    				if(correctAnswer.equalsIgnoreCase(givenAnswers[j])){
 	    					
-	    					rr.set(j, "1");
+	    					partResults.set(j, "1");
 	    				}		
 	    			}
     				
-    				if(rr.get(j).equalsIgnoreCase("0")){
+    				if(partResults.get(j).equalsIgnoreCase("0")){
     					question.answeredcorrectly = false;
     				}
     			}
@@ -662,7 +662,7 @@ public class Test extends Activity {
     			// Each reported field contributes its parts as "1"/"0" joined by "___", then a
     			// comma. For example "1,0___1," means field 0 is right and field 1 has two parts,
     			// the first wrong.
-    			answeredString += TextUtils.join("___",rr)+",";
+    			answeredString += TextUtils.join("___",partResults)+",";
 
     		}
 
@@ -671,51 +671,51 @@ public class Test extends Activity {
     		// The lazy DOTALL match takes the text before each placeholder plus the placeholder.
     		// For "Das {a} ist {b}." it matches "Das {a}" and " ist {b}", and the tail is ".". The
     		// "-3" drops the three-character "{x}".
-    		Matcher PatternMatcher = Pattern.compile(".*?\\{\\w\\}",Pattern.DOTALL).matcher(question.question);
-    		String anwserCheckerStringFull = "";
+    		Matcher patternMatcher = Pattern.compile(".*?\\{\\w\\}",Pattern.DOTALL).matcher(question.question);
+    		String answerCheckerStringFull = "";
     		String errorCheckerStringFull = "";
     		int tailstart=0;
     		int fieldIndex = 0;
     		Log.d(TAG,"question: " +question.question);
-		    while(PatternMatcher.find())
+		    while(patternMatcher.find())
 		    {
-	    			Log.d(TAG,"bla bla :" + PatternMatcher.group() + " i: "+fieldIndex);	
+	    			Log.d(TAG,"bla bla :" + patternMatcher.group() + " i: "+fieldIndex);	
 	    			
 	    			if(givenAnswerStrings.size()-1<fieldIndex){
 	    				givenAnswerStrings.add("");
 	    			}
 	    			if(givenAnswerStrings.get(fieldIndex).length()==0){
 	        			// new char[n] holds n NUL characters, and replaceAll turns each into "_".
-	        			// With fieldLenght 10 an empty field shows "__________".
-	        			givenAnswerStrings.set(fieldIndex, new String(new char[fieldLenght]).replaceAll(".", "_"));
+	        			// With fieldLength 10 an empty field shows "__________".
+	        			givenAnswerStrings.set(fieldIndex, new String(new char[fieldLength]).replaceAll(".", "_"));
 	    			}
 	    			
 	    			// The answer version shows what was typed and the error version shows the
 	    			// accepted answers, each wrapped in double BORDER like the question text.
-	    			anwserCheckerStringFull = anwserCheckerStringFull + PatternMatcher.group().substring(0, PatternMatcher.group().length()-3) + BORDER + BORDER + givenAnswerStrings.get(fieldIndex) + BORDER + BORDER;
-	    			errorCheckerStringFull = errorCheckerStringFull + PatternMatcher.group().substring(0, PatternMatcher.group().length()-3) + BORDER + BORDER + answerStrings.get(fieldIndex) + BORDER + BORDER;
+	    			answerCheckerStringFull = answerCheckerStringFull + patternMatcher.group().substring(0, patternMatcher.group().length()-3) + BORDER + BORDER + givenAnswerStrings.get(fieldIndex) + BORDER + BORDER;
+	    			errorCheckerStringFull = errorCheckerStringFull + patternMatcher.group().substring(0, patternMatcher.group().length()-3) + BORDER + BORDER + answerStrings.get(fieldIndex) + BORDER + BORDER;
 	    			
-	    			Log.d(TAG,"bla bla blub  :" + anwserCheckerStringFull);	
+	    			Log.d(TAG,"bla bla blub  :" + answerCheckerStringFull);	
 	    			// tailstart ends as the total matched length, so substring(tailstart) is the
 	    			// text after the last placeholder.
-	    			tailstart += PatternMatcher.group().length();
+	    			tailstart += patternMatcher.group().length();
 	    			Log.d(TAG,"tailstart: "+ tailstart+ " question.lenght: " + question.question.length()  );
 
 	    			fieldIndex++;
 	    		
 		    }
 		    
-    		anwserCheckerStringFull = BORDER+ anwserCheckerStringFull + question.question.substring(tailstart) + BORDER;
+    		answerCheckerStringFull = BORDER+ answerCheckerStringFull + question.question.substring(tailstart) + BORDER;
     		errorCheckerStringFull = BORDER+ errorCheckerStringFull + question.question.substring(tailstart) + BORDER;
 
-    			Log.d(TAG,"bla bla blub >  :" + anwserCheckerStringFull);	
+    			Log.d(TAG,"bla bla blub >  :" + answerCheckerStringFull);	
     			Log.d(TAG,"newExplanation >  :" + errorCheckerStringFull);	
     		  
             String hexBackground = "#" + String.format("%06X", (0xFFFFFF & getResources().getInteger(R.color.background_color)));
             // The one-argument encode uses the platform default charset.
-            anwserCheckerString = URLEncoder.encode(anwserCheckerStringFull);
+            answerCheckerString = URLEncoder.encode(answerCheckerStringFull);
 			// answeredString is not encoded, because it holds only digits, "_" and commas.
-			String finalUrl = String.format("file:///android_asset/"+question.getdndChecker()+".html?check=%s&question=%s&color=%s",answeredString,anwserCheckerString,hexBackground.substring(1));
+			String finalUrl = String.format("file:///android_asset/"+question.getdndChecker()+".html?check=%s&question=%s&color=%s",answeredString,answerCheckerString,hexBackground.substring(1));
           	Log.d(TAG,"url:::::::: " +finalUrl);	
            	clozeView.loadUrl(finalUrl);
 
@@ -892,7 +892,7 @@ public class Test extends Activity {
 		   	    			bottomImage.setOnClickListener(new View.OnClickListener() {
 		       				
 		       				@Override
-		       				public void onClick(View arg0) {
+		       				public void onClick(View v) {
 		       					
 		       					viewAnimator.showNext();
 		       				}
@@ -900,16 +900,16 @@ public class Test extends Activity {
 		        			}else{
 	                    	// Without an image, or if the asset fails to open, the image button
 	                    	// collapses to height 0.
-	                    	ViewGroup.LayoutParams lbub = bottomImage.getLayoutParams();
-	                    	lbub.height = 0;
-	                    	bottomImage.setLayoutParams(lbub);
+	                    	ViewGroup.LayoutParams params = bottomImage.getLayoutParams();
+	                    	params.height = 0;
+	                    	bottomImage.setLayoutParams(params);
 		        			}
 		   	    			
 		   	    			
 						} catch (IOException ex) {
-	                    	ViewGroup.LayoutParams lbub = bottomImage.getLayoutParams();
-	                    	lbub.height = 0;
-	                    	bottomImage.setLayoutParams(lbub);
+	                    	ViewGroup.LayoutParams params = bottomImage.getLayoutParams();
+	                    	params.height = 0;
+	                    	bottomImage.setLayoutParams(params);
 						}
 	                    
 	                    break;
@@ -928,7 +928,7 @@ public class Test extends Activity {
  						row.setOnClickListener(new View.OnClickListener() {
                  			
                  			@Override
-                 			public void onClick(View arg0) {
+                 			public void onClick(View v) {
 
  									// Answers can only be changed before checking.
  									if(!isChecked){	 								
