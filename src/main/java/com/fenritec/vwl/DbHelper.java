@@ -287,7 +287,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // countAllCardsAnswered and getItemStarsForChapter count it.
         values.put(COLUMN_NAME_ITEM_STAR, true);
         // hours until the next try: 2^(success - 1.2 * failed) - 3
-        double nextTry = Math.pow(2, (c.getInt(c.getColumnIndex(COLUMN_NAME_ITEM_SUCCESS)) - ((double) c.getInt(c.getColumnIndex(COLUMN_NAME_ITEM_FAILED)) * 1.2D))) - 3;
+        double nextTry = Math.pow(2, (c.getInt(c.getColumnIndex(COLUMN_NAME_ITEM_SUCCESS)) - c.getInt(c.getColumnIndex(COLUMN_NAME_ITEM_FAILED)) * 1.2D)) - 3;
 // 0.2
         if (nextTry < 0.2)
             nextTry = 0.2;
@@ -298,7 +298,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // success 0 and failed 0 it gives 2^0 - 3 = -2, raised to 0.2, which is 720 s. success 5
         // gives 29 h. success 5 with failed 2 gives about 3.06 h. From success 14 with no failures
         // the year cap applies.
-        double nextTryUtc = ((double) (System.currentTimeMillis() / 1000) + (nextTry * 60 * 60));
+        double nextTryUtc = ((System.currentTimeMillis() / 1000) + (nextTry * 60 * 60));
 
         values.put(COLUMN_NAME_ITEM_NEXTTRY, (int) nextTryUtc);
 
